@@ -1,0 +1,29 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Sprite {
+    
+    public int posX, posY, elapsed, frame;
+    public Rect bounds;
+    public short zOrder;
+    public byte flags, mode;
+    public ActorList scene;
+	public Sprite parent;
+	
+	/**
+	 * Edges are inclusive, so rectangles that only touch count as overlapping.
+	 */
+	public final boolean intersects( Rect b ) {
+	    return bounds.left <= b.right && bounds.right >= b.left && bounds.top <= b.bottom && bounds.bottom >= b.top;
+	}
+
+    public abstract boolean update();
+    public abstract void paint( Graphics g );
+	
+	public final void init( int x, int y, ActorList targetScene ) {
+		posX = x; posY = y; elapsed = 0; frame = 0;
+	    // Each init allocates a fresh Rect.
+	    bounds = new Rect();
+	    scene = targetScene;
+	}
+
+}
