@@ -23,7 +23,7 @@ public final class BitmapFont
 
 			charMap = new byte[256];
 			
-			if(Engine.debug)
+			if(GameCanvas.debug)
 			{
 				for(i = 0; i < 256; i++)
 				{
@@ -200,7 +200,7 @@ public final class BitmapFont
 					g.setColor(63, 50, 0);
 					g.drawString("", x + 1, y + 1, anchor);
 					
-					if(Engine.vibrateOn == false)
+					if(GameCanvas.vibrateOn == false)
 					{
 						g.setColor(0x7F, 0x64, 0);
 					}
@@ -222,7 +222,7 @@ public final class BitmapFont
 					g.setColor(63, 50, 0);
 					g.drawString("", x + 1, y + 1, anchor);
 					
-					if(Engine.pendingExit == false)
+					if(GameCanvas.pendingExit == false)
 					{
 						g.setColor(0x7F, 0x64, 0);
 					}
@@ -269,7 +269,7 @@ public final class BitmapFont
 					}
 				}
 				
-				if(Engine.debug && charMap[c3] == -1)
+				if(GameCanvas.debug && charMap[c3] == -1)
 				{
 					System.out.println("" + chars[i] + "" + chars[i] + "");
 				}
@@ -319,7 +319,7 @@ public final class BitmapFont
 					}
 				}
 
-				if(Engine.debug && charMap[c3] == -1)
+				if(GameCanvas.debug && charMap[c3] == -1)
 				{
 					System.out.println("" + chars[i] + "" + chars[i] + "");
 				}

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A short-lived sprite: either one pass of an animation or a floating text with a shadow. elapsed
- * and frame hold its fixed-point x and y.
+ * A short-lived sprite: either one pass of an animation or a floating text with a shadow. posX
+ * and posY hold its fixed-point x and y, elapsed and frame its width and height.
  */
 public class Effect extends Sprite {
    private int frameIndex;
@@ -19,39 +19,39 @@ public class Effect extends Sprite {
 
    public final void paint(Graphics g) {
       if(this.text == null) {
-         this.sequence.draw(g, this.frameIndex, this.elapsed >> 14, this.frame >> 14);
+         this.sequence.draw(g, this.frameIndex, this.posX >> 14, this.posY >> 14);
       } else {
          g.setFont(textFont);
          // The wobble swings ±4 px (65536) with timer as its phase. The gray copy 1 px down-right
          // is the shadow, and anchor 17 is HCENTER | TOP.
          int wobble = GameCanvas.mulFixed(GameCanvas.sine((int)this.timer), 65536);
          g.setColor(64, 64, 64);
-         g.drawString(this.text, (this.elapsed + wobble >> 14) + 1, (this.frame >> 14) + 1, 17);
-         g.setColor(252, 208 - GameCanvas.stateCode * 20, 4);
-         g.drawString(this.text, this.elapsed + wobble >> 14, this.frame >> 14, 17);
+         g.drawString(this.text, (this.posX + wobble >> 14) + 1, (this.posY >> 14) + 1, 17);
+         g.setColor(252, 208 - GameCanvas.comboCount * 20, 4);
+         g.drawString(this.text, this.posX + wobble >> 14, this.posY >> 14, 17);
       }
    }
 
    public final void init(int x, int y, int type, String text, ActorList list) {
       super.init(x, y, list);
       if(explosionSequence == null) {
-         explosionSequence = ImageSequence.loadCached("/explosion.bin", 0, (ImageSequence)null);
+         explosionSequence = ImageSequence.loadCached("/explosion.bin", 0, null);
       }
 
       if(plopSequence == null) {
-         plopSequence = ImageSequence.loadCached("/plop.bin", 0, (ImageSequence)null);
+         plopSequence = ImageSequence.loadCached("/plop.bin", 0, null);
       }
 
       if(type == 4 && broomCloudSequence == null) {
-         broomCloudSequence = ImageSequence.loadCached("/broomcloud.bin", 0, (ImageSequence)null);
+         broomCloudSequence = ImageSequence.loadCached("/broomcloud.bin", 0, null);
       }
 
       // An explosion is centred on the given point, while the other types keep it as their
       // top-left corner.
       if(type == 1) {
          this.sequence = explosionSequence;
-         this.elapsed -= this.sequence.width >> 1 << 14;
-         this.frame -= this.sequence.height >> 1 << 14;
+         this.posX -= this.sequence.width >> 1 << 14;
+         this.posY -= this.sequence.height >> 1 << 14;
       } else if(type == 2) {
          this.sequence = plopSequence;
       } else if(type == 4) {
@@ -64,8 +64,8 @@ public class Effect extends Sprite {
       this.text = text;
       this.frameIndex = 0;
       if(this.sequence != null) {
-         this.draw_param = this.sequence.width << 14;
-         this.fixedHeight = this.sequence.height << 14;
+         this.elapsed = this.sequence.width << 14;
+         this.frame = this.sequence.height << 14;
          // timer holds the absolute millisecond deadline of the current frame, and frameCodes give
          // each frame's duration in ms.
          this.timer = System.currentTimeMillis() + (long)this.sequence.frameCodes[this.frameIndex];
@@ -81,7 +81,7 @@ public class Effect extends Sprite {
          if(this.timer < 512L) {
             // Text rises 0.4 px per tick (6553) until the phase reaches 512, about 74 ticks.
             this.timer += 7L;
-            this.frame -= 6553;
+            this.posY -= 6553;
          }
 
          ++this.frameIndex;
@@ -107,8 +107,8 @@ public class Effect extends Sprite {
          }
       }
 
-      this.elapsed += this.velocityX;
-      this.frame += this.velocityY;
+      this.posX += this.velocityX;
+      this.posY += this.velocityY;
       return true;
    }
 

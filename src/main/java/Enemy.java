@@ -53,17 +53,17 @@ public class Enemy {
       this.scene = scene;
       this.ticks = 0;
       this.barHeight = 0;
-      this.broomRight = ImageSequence.loadCached("/stellabroom.bin", 0, (ImageSequence)null);
-      this.broomLeft = ImageSequence.loadCached("/stellabroom.bin", 1, (ImageSequence)null);
-      this.companionRight = ImageSequence.loadCached("/df.bin", 1, (ImageSequence)null);
-      this.companionLeft = ImageSequence.loadCached("/df.bin", 0, (ImageSequence)null);
+      this.broomRight = ImageSequence.loadCached("/stellabroom.bin", 0, null);
+      this.broomLeft = ImageSequence.loadCached("/stellabroom.bin", 1, null);
+      this.companionRight = ImageSequence.loadCached("/df.bin", 1, null);
+      this.companionLeft = ImageSequence.loadCached("/df.bin", 0, null);
       if(this.scene == 4) {
-         this.wizardSequence = ImageSequence.loadCached("/wizardfly.bin", 0, (ImageSequence)null);
+         this.wizardSequence = ImageSequence.loadCached("/wizardfly.bin", 0, null);
       }
 
-      this.batSequence = ImageSequence.loadCached("/bat.bin", 0, (ImageSequence)null);
-      this.talkBubble = ImageSequence.loadCached("/talk.bin", 0, (ImageSequence)null);
-      this.talkIcons = ImageSequence.loadCached("/talkicons.bin", 0, (ImageSequence)null);
+      this.batSequence = ImageSequence.loadCached("/bat.bin", 0, null);
+      this.talkBubble = ImageSequence.loadCached("/talk.bin", 0, null);
+      this.talkIcons = ImageSequence.loadCached("/talkicons.bin", 0, null);
       this.broomSequence = this.broomRight;
       this.companionSequence = this.companionRight;
       this.effects = new ActorList();
@@ -106,8 +106,8 @@ public class Enemy {
          this.targetY = GameCanvas.screenHeight * WAYPOINTS[this.waypointIndex][1] / 100 << 14;
          // 2457600 is 150 << 14, so every leg takes about 150 ticks whatever its length. For
          // example, 70% of a 176 px width is 123 px, a step of 0.82 px.
-         this.stepX = GameCanvas.divFixed(this.centerX - this.targetX, 2457600);
-         this.stepY = GameCanvas.divFixed(this.centerY - this.targetY, 2457600);
+         this.stepX = GameCanvas.divideFixed(this.centerX - this.targetX, 2457600);
+         this.stepY = GameCanvas.divideFixed(this.centerY - this.targetY, 2457600);
          break;
       case 3:
          this.x = -this.broomLeft.width - 100 << 14;
@@ -341,8 +341,8 @@ public class Enemy {
                } else {
                   this.targetX = GameCanvas.screenWidth * WAYPOINTS[this.waypointIndex][0] / 100 << 14;
                   this.targetY = GameCanvas.screenHeight * WAYPOINTS[this.waypointIndex][1] / 100 << 14;
-                  this.stepX = GameCanvas.divFixed(this.centerX - this.targetX, 2457600);
-                  this.stepY = GameCanvas.divFixed(this.centerY - this.targetY, 2457600);
+                  this.stepX = GameCanvas.divideFixed(this.centerX - this.targetX, 2457600);
+                  this.stepY = GameCanvas.divideFixed(this.centerY - this.targetY, 2457600);
                   this.talkIcon = -1;
                }
             }

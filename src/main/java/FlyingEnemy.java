@@ -41,9 +41,9 @@ public class FlyingEnemy extends Sprite
 		}
 		else
 		{
-			direction = Engine.random.nextInt() & 0x1;
+			direction = GameCanvas.random.nextInt() & 0x1;
 		}
-		shotTimer = 50 + (Engine.random.nextInt() % 50);
+		shotTimer = 50 + (GameCanvas.random.nextInt() % 50);
 		shotTimer += 25;
 		
 		if(idleSheet == null)
@@ -102,7 +102,7 @@ public class FlyingEnemy extends Sprite
 		
 		if(kind == 0)
 		{
-			frameIndex = (Engine.frameCounter >> 3) & 1;
+			frameIndex = (GameCanvas.frameCounter >> 3) & 1;
 
 			shotTimer--;
 			if(GameScreen.heroMode != 1)
@@ -110,10 +110,10 @@ public class FlyingEnemy extends Sprite
 				shotTimer = 66;
 			}
 			
-			if(shotTimer == 0 && Engine.tickCount >= 4)
+			if(shotTimer == 0 && GameCanvas.tickCount >= 4)
 			{
 				newCoin = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 1);
-				newCoin.lifetime = 120;
+				newCoin.mode = 120;
 				bullets.add(newCoin);
 			}
 			
@@ -121,11 +121,11 @@ public class FlyingEnemy extends Sprite
 			{
 				if(direction == 0)
 				{
-					posX += 2 * Engine.sine(phase + 64);
+					posX += 2 * GameCanvas.sine(phase + 64);
 				}
 				else
 				{
-					posX -= 2 * Engine.sine(phase + 64);
+					posX -= 2 * GameCanvas.sine(phase + 64);
 				}
 				phase += 6;
 				if(phase >= 64)
@@ -137,7 +137,7 @@ public class FlyingEnemy extends Sprite
 					{
 						direction = 0;
 					}
-					if(posX > ((Engine.screenWidth - 16 - idleSheet.width) << 14))
+					if(posX > ((GameCanvas.screenWidth - 16 - idleSheet.width) << 14))
 					{
 						direction = 1;
 					}
@@ -155,8 +155,8 @@ public class FlyingEnemy extends Sprite
 				if(posY >= ((int)(GameScreen.groundLevel - idleSheet.height)) << 14)
 				{
 					active = 0;
-					shotTimer = 50 + ((Engine.random.nextInt() & 0x7FFFFFFF) % 50);
-					direction = (Engine.random.nextInt() & 0x7FFFFFFF) & 0x1;
+					shotTimer = 50 + ((GameCanvas.random.nextInt() & 0x7FFFFFFF) % 50);
+					direction = (GameCanvas.random.nextInt() & 0x7FFFFFFF) & 0x1;
 				}
 			}
 			else
@@ -191,16 +191,16 @@ public class FlyingEnemy extends Sprite
 				shotTimer = 66;
 			}
 			
-			if(shotTimer == 0 && Engine.tickCount >= 4)
+			if(shotTimer == 0 && GameCanvas.tickCount >= 4)
 			{
 				newCoin = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 0);
-				newCoin.lifetime = 120;
+				newCoin.mode = 120;
 				bullets.add(newCoin);
 			}
 			
 			if(active == 1)
 			{
-				frameIndex = (Engine.frameCounter >> 3) & 1;
+				frameIndex = (GameCanvas.frameCounter >> 3) & 1;
 				
 				posY += (160 * 1024) / 25;
 
@@ -219,11 +219,11 @@ public class FlyingEnemy extends Sprite
 				
 				phase += 9;
 	
-				posX = direction + Engine.mulFixed(Engine.sine(phase), 131072);
+				posX = direction + GameCanvas.mulFixed(GameCanvas.sine(phase), 131072);
 	
 				if(posY >= ((int)(GameScreen.groundLevel - flySheet.height)) << 14)
 				{
-					shotTimer = 50 + ((Engine.random.nextInt() & 0x7FFFFFFF) % 50);
+					shotTimer = 50 + ((GameCanvas.random.nextInt() & 0x7FFFFFFF) % 50);
 					active = 0;
 				}
 			}
@@ -240,7 +240,7 @@ public class FlyingEnemy extends Sprite
 		{
 			if(active == 1)
 			{
-				frameIndex = (Engine.frameCounter >> 3) & 1;
+				frameIndex = (GameCanvas.frameCounter >> 3) & 1;
 				posY += 14745;
 
 				if(posY >= ((int)(GameScreen.groundLevel - sheet.height)) << 14)
@@ -252,7 +252,7 @@ public class FlyingEnemy extends Sprite
 			}
 			else
 			{
-				if((Engine.frameCounter & 3) == 0)
+				if((GameCanvas.frameCounter & 3) == 0)
 				{
 					frameIndex++;
 					if(frameIndex >= sheet.frameCount)
@@ -271,13 +271,13 @@ public class FlyingEnemy extends Sprite
 		{
 			if(active == 1)
 			{
-				if(((Engine.frameCounter >> 3) & 1) == 0)
+				if(((GameCanvas.frameCounter >> 3) & 1) == 0)
 				{
 					frameIndex = 2;
 				}
 				else
 				{
-					frameIndex = ((Engine.frameCounter >> 4) & 1) == 0 ? 1 : 0;
+					frameIndex = ((GameCanvas.frameCounter >> 4) & 1) == 0 ? 1 : 0;
 				}
 				posY += (160 * 1024) / 20;
 
@@ -289,9 +289,9 @@ public class FlyingEnemy extends Sprite
 			}
 			else
 			{
-				if((Engine.frameCounter & 7) == 0)
+				if((GameCanvas.frameCounter & 7) == 0)
 				{
-					if((Engine.random.nextInt() & 0x7FFFFFFF & 0x1) == 0)
+					if((GameCanvas.random.nextInt() & 0x7FFFFFFF & 0x1) == 0)
 					{
 						frameIndex = 4;
 					}
@@ -304,11 +304,11 @@ public class FlyingEnemy extends Sprite
 		}
 		else if(kind == 4)
 		{
-			frameIndex = (Engine.frameCounter >> 1) % 3;
+			frameIndex = (GameCanvas.frameCounter >> 1) % 3;
 			
 			posY += speed;
 			
-			if(posY > Engine.screenHeight << 14 || posY < -(sheet.height << 14))
+			if(posY > GameCanvas.screenHeight << 14 || posY < -(sheet.height << 14))
 			{
 				return false;
 			}

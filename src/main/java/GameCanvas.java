@@ -43,11 +43,11 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int gameState;
    public static int shakeAmount = 0;
    public static boolean soundOn = false;
-   public static int scratch;
+   public static int comboCount;
    public static boolean pauseFlag = false;
-   public static boolean musicOn = false;
+   public static boolean loaded = false;
    public static int highScore;
-   public static int level;
+   public static int loadProgress;
    public static Object currentSound;
    public static String[] menuLabels;
    public static boolean debug = false;
@@ -65,7 +65,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int tickCount;
    public static String[] texts;
    public static boolean pendingExit;
-   public static boolean resumePending;
+   public static boolean vibrateOn;
    public boolean hidden = false;
    public static String platform;
    public static boolean soundEnabled;
@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public final void showMenu(String[] labels) {
       menuLabels = labels;
-      new MenuScreen();
+      new ImagePreloader();
    }
 
    public static final void vibrate2(int pattern, int ms) {
@@ -332,7 +332,7 @@ public class GameCanvas extends Canvas implements Runnable {
          g.fillRect(0, 0, 512, 512);
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, screenWidth, screenHeight);
-         splashImage = new ImageSequence("/splash.bin", 4, (ImageCache)null, (int[])null);
+         splashImage = new ImageSequence("/splash.bin", 4, null, null);
          if (splashImage != null) {
             splashImage.draw(g, 0, (screenWidth >> 1) - (splashImage.width >> 1), (screenHeight >> 1) - (splashImage.height >> 1));
             splashHeight = splashImage.height;

@@ -229,8 +229,8 @@ public final class GameScreen {
     private boolean introShown;
     private int lastHudWidth;
 
-    private MenuBox pauseMenu;
-    private MenuBox hintMenu;
+    private ScrollMenu pauseMenu;
+    private ScrollMenu hintMenu;
 
     private long startTime;
     private long phaseStart;
@@ -385,7 +385,7 @@ public final class GameScreen {
         heroMode = 1;
         GameCanvas.random.setSeed(1234L);
 
-        GameCanvas.instance.startMenu(BIN_PATHS);
+        GameCanvas.instance.showMenu(BIN_PATHS);
 
         gameMode = GAME_INTRO;
         startTime = System.currentTimeMillis();
@@ -740,7 +740,7 @@ public final class GameScreen {
             backdropRight.draw(g, 0, wingspan, backdropY);
         }
 
-        int lives = GameCanvas.bonusScore > 0 ? GameCanvas.bonusScore : 0;
+        int lives = GameCanvas.highScore > 0 ? GameCanvas.highScore : 0;
         int pos = GameCanvas.screenHeight
                    - GameCanvas.largeFont.lineHeight
                    - 5;
@@ -965,16 +965,16 @@ public final class GameScreen {
                                       viewPos[0][1]
                                          >> 14);
 
-            if (GameCanvas.stages < 9) {
+            if (GameCanvas.tickCount < 9) {
                 int digitWidth = numbersSprite.width;
 
-                numbersSprite.draw(g, GameCanvas.stages + 1,
+                numbersSprite.draw(g, GameCanvas.tickCount + 1,
                                     (viewPos[1][0] >> 14)
                                     - (digitWidth / 2),
                                     viewPos[1][1] >> 14);
             } else {
                 // first, paint the ten's digit
-                int digit = ((GameCanvas.stages + 1) / 10);
+                int digit = ((GameCanvas.tickCount + 1) / 10);
                 numbersSprite.draw(g, digit,
                                       (viewPos[1][0] >> 14)
                                       - numbersSprite
@@ -982,7 +982,7 @@ public final class GameScreen {
                                       viewPos[1][1] >> 14);
 
                 // now, paint the one's digit
-                digit = ((GameCanvas.stages + 1) % 10);
+                digit = ((GameCanvas.tickCount + 1) % 10);
                 numbersSprite.draw(g, digit,
                                    viewPos[1][0] >> 14,
                                    viewPos[1][1] >> 14);
@@ -1055,7 +1055,7 @@ public final class GameScreen {
             }
 
             int skip = 0;
-            for (int i = 0; i < GameCanvas.stages; i++) {
+            for (int i = 0; i < GameCanvas.tickCount; i++) {
                 skip += stageCounts[i] * 6;
             }
 
@@ -1067,9 +1067,9 @@ public final class GameScreen {
             }
 
             // Read all the wave info for the stage.
-            levelData = new byte[stageCounts[GameCanvas.stages]][6];
+            levelData = new byte[stageCounts[GameCanvas.tickCount]][6];
 
-            for (int i = 0; i < stageCounts[GameCanvas.stages]; i++) {
+            for (int i = 0; i < stageCounts[GameCanvas.tickCount]; i++) {
                 for (int j = 0; j < 6; j++) {
                     levelData[i][j] = (byte) (in.read() & 0xff);
                 }
@@ -1082,7 +1082,7 @@ public final class GameScreen {
             }
         }
 
-        worldIndex = GameCanvas.stages / 4;
+        worldIndex = GameCanvas.tickCount / 4;
         if (worldIndex == 5) {
             byte[] palette
                 = ImageSequence.readPalette("/castle.bin");
@@ -1217,7 +1217,7 @@ public final class GameScreen {
                 hitFlash      = new int[5];
                 bonusRound = false;
 
-                hintMenu = new MenuBox(GameCanvas.screenWidth * 10 / 100,
+                hintMenu = new ScrollMenu(GameCanvas.screenWidth * 10 / 100,
                                   GameCanvas.screenHeight / 3,
                                   GameCanvas.screenWidth * 90 / 100,
                                   GameCanvas.screenHeight,
@@ -1252,7 +1252,7 @@ public final class GameScreen {
                 updateCamera();
                 if (cameraSettled) {
                     GameCanvas.comboCount = 0;
-                    currentStage = GameCanvas.stages;
+                    currentStage = GameCanvas.tickCount;
                     phaseStart = System.currentTimeMillis();
                     GameCanvas.playSound(GameCanvas.levelStartSound, 1, 0);
                     gameMode = GAME_INTERLUDE;
@@ -1262,7 +1262,7 @@ public final class GameScreen {
             case GAME_INTERLUDE:
                 updateCamera();
 
-                if (((GameCanvas.keyState & 0x20) != 0)
+                if (((GameCanvas.pressedKeys & 0x20) != 0)
                         || (System.currentTimeMillis()
                                 - phaseStart > 3000L)) {
                     cameraTarget[0][1] = -655360;
@@ -1284,9 +1284,9 @@ public final class GameScreen {
                 if (GameCanvas.softKeyPressed
                         || GameCanvas.instance.hidden) {
                     GameCanvas.softKeyPressed = false;
-                    if (GameCanvas.hasIntro) {
+                    if (GameCanvas.pauseFlag) {
                         pauseMenu
-                            = new MenuBox(0, (GameCanvas.screenHeight
+                            = new ScrollMenu(0, (GameCanvas.screenHeight
                                                * 20)
                                   / 100,
                                  GameCanvas.screenWidth,
@@ -1295,7 +1295,7 @@ public final class GameScreen {
                                                   / 100, fullMenuItems, true);
                     } else {
                         pauseMenu
-                            = new MenuBox(0, (GameCanvas.screenHeight
+                            = new ScrollMenu(0, (GameCanvas.screenHeight
                                    * 20)
                                   / 100,
                                GameCanvas.screenWidth,
@@ -1306,10 +1306,10 @@ public final class GameScreen {
                 }
 
                 // let the displayed score approach the real one
-                int step = (GameCanvas.targetScore
+                int step = (GameCanvas.shakeAmount
                            - displayScore) >> 3;
                 if (step == 0) {
-                    displayScore = GameCanvas.targetScore;
+                    displayScore = GameCanvas.shakeAmount;
                 } else {
                     displayScore += step;
                 }
@@ -1378,7 +1378,7 @@ public final class GameScreen {
                     }
 
                     final int spiderSpeed
-                        = GameCanvas.mulFixed(819, GameCanvas.stages << 16384);
+                        = GameCanvas.mulFixed(819, GameCanvas.tickCount << 16384);
                     for (int i = 0; i < 5; i++) {
                         if (spiderY[i] < spiderTargetY[i]) {
                             spiderY[i] += 11468 + spiderSpeed;
@@ -1426,7 +1426,7 @@ public final class GameScreen {
                             spiderTargetY[spiderIndex] += 409600;
                         }
                         spiderTimer
-                            = (20 - Math.min(15, GameCanvas.stages));
+                            = (20 - Math.min(15, GameCanvas.tickCount));
                     }
 
                     for (int i = 0; i < 5; i++) {
@@ -1566,7 +1566,7 @@ public final class GameScreen {
 
                         GameCanvas.playSound(GameCanvas.powerupSound, 1, 0);
 
-                        GameCanvas.bonusScore++;
+                        GameCanvas.highScore++;
                     }
                     lastScore = displayScore;
                 }
@@ -1590,7 +1590,7 @@ public final class GameScreen {
                                 .add(newFloatingText(
                                    px, py, 1, null));
                         } else if (p instanceof Bat
-                                && ((Bat) p).size == 0) {
+                                && ((Bat) p).variant == 0) {
                             doUGHPosX  = p.posX;
                             doUGHPosY  = p.posY;
                             doUGHSlot = p.flags;
@@ -1645,7 +1645,7 @@ public final class GameScreen {
                         slotAlive[r.flags]--;
 
                         if (r instanceof Bat
-                                && ((Bat) r).size == 0) {
+                                && ((Bat) r).variant == 0) {
                             doUGHPosX  = r.posX;
                             doUGHPosY  = r.posY;
                             doUGHSlot = r.flags;
@@ -1717,7 +1717,7 @@ public final class GameScreen {
                     speechList.remove(p);
                 }
 
-                if (GameCanvas.bonusScore < 0) {
+                if (GameCanvas.highScore < 0) {
                     viewPos[0][0]
                         = ((GameCanvas.screenWidth
                                   / 2) - (gameSprite.width / 2))
@@ -1787,7 +1787,7 @@ public final class GameScreen {
                 if (enemyList.isEmpty()
                         && hero.mode != 2
                         && hero.mode != 3) {
-                    if (GameCanvas.stages == (stageCount - 1)) {
+                    if (GameCanvas.tickCount == (stageCount - 1)) {
                         if (heroMode == 1) {
                             heroMode = 2;
                         }
@@ -1811,11 +1811,11 @@ public final class GameScreen {
                         .remove(playerShots.head);
                 }
 
-                hero.levelState = 0;
+                hero.blinkTimer = 0;
                 GameCanvas.comboCount = 0;
 
-                GameCanvas.stages++;
-                if (GameCanvas.stages >= stageCount) {
+                GameCanvas.tickCount++;
+                if (GameCanvas.tickCount >= stageCount) {
                     // Boss level.
                     hero.reset();
 
@@ -1899,9 +1899,9 @@ public final class GameScreen {
 
                 updateCamera();
                 if (cameraSettled
-                        && (GameCanvas.keyState & 0x20)
+                        && (GameCanvas.pressedKeys & 0x20)
                             != 0) {
-                    GameCanvas.skipRequested = true;
+                    GameCanvas.soundOn = true;
                     curtainHeight = 0;
                     scrollY = 0;
                     outroSprite = ImageSequence.loadCached(
@@ -1919,9 +1919,9 @@ public final class GameScreen {
 
                 updateCamera();
                 if (cameraSettled
-                        && (GameCanvas.keyState & 0x20)
+                        && (GameCanvas.pressedKeys & 0x20)
                             != 0) {
-                    GameCanvas.skipRequested = true;
+                    GameCanvas.soundOn = true;
                     curtainHeight = 0;
                     scrollY = 0;
                     transitionTarget = GAME_WON;
@@ -1932,7 +1932,7 @@ public final class GameScreen {
             case GAME_MESSAGE_WAIT:
                 updateCamera();
                 if (cameraSettled
-                        && (GameCanvas.keyState & 0x20) != 0) {
+                        && (GameCanvas.pressedKeys & 0x20) != 0) {
                     gameMode = GAME_NEXTLEVEL;
                 }
                 break;
@@ -1975,7 +1975,7 @@ public final class GameScreen {
 
                         gameMode = GAME_LEVELCOMPLETE;
                     } else if (pauseMenu.selected == 3) {
-                        GameCanvas.bonusScore++;
+                        GameCanvas.highScore++;
                     } else if (pauseMenu.selected == 4) {
                         hero.starsActive = true;
                     }
@@ -1990,10 +1990,10 @@ public final class GameScreen {
                 break;
 
             case GAME_NEXTLEVEL:
-                if ((GameCanvas.stages / 4) != worldIndex) {
-                    hero.resetForCutscene();
+                if ((GameCanvas.tickCount / 4) != worldIndex) {
+                    hero.reset();
                     cutscene = new Enemy(
-                        (GameCanvas.stages / 4) - 1);
+                        (GameCanvas.tickCount / 4) - 1);
                     GameCanvas.instance.scheduleNextTick();
                     gameMode = GAME_EX_SHOW;
                     break;
@@ -2046,7 +2046,7 @@ public final class GameScreen {
                 }
 
                 hero.mode = 0;
-                hero.posX     = (((GameCanvas.screenWidth / 2)
+                hero.x        = (((GameCanvas.screenWidth / 2)
                                       - (hero.runSprite.width / 2)) << 14);
 
                 bonusCountdown = 15;
@@ -2087,7 +2087,7 @@ public final class GameScreen {
             case GAME_BONUS_WAIT:
                 updateCamera();
                 if (cameraSettled
-                        && (GameCanvas.keyState & 0x20) != 0) {
+                        && (GameCanvas.pressedKeys & 0x20) != 0) {
                     labelText = null;
                     hintMenu.reset();
                     while (playerShots.head != null) {
@@ -2105,8 +2105,8 @@ public final class GameScreen {
                 if (scrollY > 0) {
                     curtainHeight -= 4;
                 }
-                if ((GameCanvas.keyState & 0x20) != 0) {
-                    GameCanvas.skipRequested = true;
+                if ((GameCanvas.pressedKeys & 0x20) != 0) {
+                    GameCanvas.soundOn = true;
                     gameMode = GAME_WON;
                 }
                 break;
@@ -2318,7 +2318,7 @@ public final class GameScreen {
                     sign.init(shotX, shotY, 0, hero, enemyList, flyerPool);
                     sign.posX -= sign.elapsed / 2;
                     sign.posY -= sign.frame / 2;
-                    sign.velocityY = -64;
+                    sign.phase = -64;
                     sign.flags = 13;
                     slotAlive[13]++;
                     sign.zOrder = 20;

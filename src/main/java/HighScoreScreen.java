@@ -5,14 +5,14 @@ public class HighScoreScreen
 	private static String recordName = "";
 	private int[] scores = {};
 	private String[] names = {"STELLA", "MIMI", "STELLA", "MIMI", "STELLA", "MIMI", "STELLA", "MIMI"};
-	private static TextList list;
+	private static ScrollMenu list;
 	
 	public HighScoreScreen()
 	{
 		int i, j, k;
 		byte[] bytes;
 
-		bytes = Engine.loadRecord(recordName);
+		bytes = GameCanvas.loadRecord(recordName);
 		
 		if(bytes != null)
 		{
@@ -57,8 +57,8 @@ public class HighScoreScreen
 			words[i] = new String("" + (i + 1) + ". " + names[i] + "\t" + scores[i]);
 		}
 		
-		i = ((Engine.screenHeight * 5 / 100) + GameScreen.font.getHeight() + 10);
-		list = new TextList(Engine.screenWidth * 2 / 100, i, Engine.screenWidth * 96 / 100, Engine.screenHeight - i - 20, words, false);
+		i = ((GameCanvas.screenHeight * 5 / 100) + GameScreen.font.getHeight() + 10);
+		list = new ScrollMenu(GameCanvas.screenWidth * 2 / 100, i, GameCanvas.screenWidth * 96 / 100, GameCanvas.screenHeight - i - 20, words, false);
 	}
 	
 	public final boolean isHighScore(int score)
@@ -151,7 +151,7 @@ public class HighScoreScreen
 			bytes[i++] = '~';
 		}
 		
-		Engine.saveRecord(recordName, bytes);
+		GameCanvas.saveRecord(recordName, bytes);
 		rebuildList();
 	}
 	

@@ -206,13 +206,13 @@ public class Projectile extends Sprite
             frame2++;
 
             // Rises 39321 / 16384, about 2.4 px per tick, while age adds sideways drift. Leaving
-            // the top clears GameCanvas.stateCode.
+            // the top clears GameCanvas.comboCount.
             posY -= 39321;
             posX += age;
 
             if (posY < -frame)
             {
-                GameCanvas.stateCode = 0;
+                GameCanvas.comboCount = 0;
                 return false;
             }
 
@@ -257,14 +257,14 @@ public class Projectile extends Sprite
             ) + 127;
 
             // The tip rises until it is 28 << 12 = 7 px from the top of the screen. It is then
-            // pinned there, and stateCode is cleared.
+            // pinned there, and comboCount is cleared.
             if (posY - riseHeight > 28 << 12)
             {
                 riseHeight += riseSpeed;
             }
             else
             {
-                GameCanvas.stateCode = 0;
+                GameCanvas.comboCount = 0;
                 riseHeight = posY - (28 << 12);
             }
 

@@ -9,7 +9,7 @@ public final class ScrollMenu {
    private boolean canScrollDown;
    private boolean canScrollUp;
    private static ImageSequence downArrow;
-   private static ImageSequence upArrow = ImageSequence.loadCached("/up.bin", 0, (int[])null);
+   private static ImageSequence upArrow = ImageSequence.loadCached("/up.bin", 0, null);
    private int phase;
    private int viewX;
    private int viewY;
@@ -28,7 +28,7 @@ public final class ScrollMenu {
    private int viewWidth;
 
    static {
-      downArrow = ImageSequence.loadCached("/up.bin", 2, (int[])null);
+      downArrow = ImageSequence.loadCached("/up.bin", 2, null);
    }
 
    public ScrollMenu(int x, int y, int width, int height, String[] labels, boolean showCursor) {

@@ -70,21 +70,21 @@ public class ShooterEnemy extends Sprite
 		}
 		else
 		{
-			baseX = Engine.screenWidth >> 1;
-			if((Engine.random.nextInt() & 0x1) == 0)
+			baseX = GameCanvas.screenWidth >> 1;
+			if((GameCanvas.random.nextInt() & 0x1) == 0)
 			{
-				baseX -= (Engine.screenWidth * ((Engine.random.nextInt() & 0x7FFFFFFF) % 45)) / 100;
+				baseX -= (GameCanvas.screenWidth * ((GameCanvas.random.nextInt() & 0x7FFFFFFF) % 45)) / 100;
 			}
 			else
 			{
-				baseX += (Engine.screenWidth * ((Engine.random.nextInt() & 0x7FFFFFFF) % 30)) / 100;
+				baseX += (GameCanvas.screenWidth * ((GameCanvas.random.nextInt() & 0x7FFFFFFF) % 30)) / 100;
 			}
 			baseX <<= 14;
 		}
 		shootTimer = 0;
 		if(mode2 == 2)
 		{
-			posY += ((Engine.random.nextInt() & 0x7FFFFFFF) % 30) << 14;
+			posY += ((GameCanvas.random.nextInt() & 0x7FFFFFFF) % 30) << 14;
 		}
 		elapsed = sheetForward.width << 14;
 		frame = sheetForward.height << 14;
@@ -117,14 +117,14 @@ public class ShooterEnemy extends Sprite
 			else
 			{
 				posX += 14745;
-				if(posX > (Engine.screenWidth << 14))
+				if(posX > (GameCanvas.screenWidth << 14))
 				{
 					return false;
 				}
 			}
 		}
 		
-		frameIndex = (Engine.frameCounter >> 3) & 1;
+		frameIndex = (GameCanvas.frameCounter >> 3) & 1;
 		
 		if(mode2 == 2)
 		{
@@ -143,7 +143,7 @@ public class ShooterEnemy extends Sprite
 			if(((posX - baseX) & 0x80000000) != i)
 			{
 				p = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 0);
-				p.lifetime = 120;
+				p.mode = 120;
 				bullets.add(p);
 			}
 			break;
@@ -161,7 +161,7 @@ public class ShooterEnemy extends Sprite
 				if((shootTimer & 0xF) == 0)
 				{
 					p = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 1);
-					p.lifetime = 120;
+					p.mode = 120;
 					bullets.add(p);
 				}
 			}
@@ -170,7 +170,7 @@ public class ShooterEnemy extends Sprite
 			if(baseX == -1 && ((posX - target.x) & 0x80000000) != j)
 			{
 				p = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 0);
-				p.lifetime = 120;
+				p.mode = 120;
 				bullets.add(p);
 				baseX = 0;
 			}
@@ -193,7 +193,7 @@ public class ShooterEnemy extends Sprite
 				if((shootTimer & 0xF) == 0)
 				{
 					p = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 1);
-					p.lifetime = 120;
+					p.mode = 120;
 					bullets.add(p);
 				}
 			}

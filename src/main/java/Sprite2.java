@@ -17,13 +17,13 @@ public abstract class Sprite2 {
 
     public short depth;
 
-    public ObjectPool layer;
+    public ActorList layer;
 
-    public Bounds bounds;
+    public Rect bounds;
 
     public Sprite2 parent;
 
-    public final boolean overlaps(Bounds b) {
+    public final boolean overlaps(Rect b) {
         // Edges are inclusive, so touching bounds count as overlapping.
         return this.bounds.left <= b.right &&
                this.bounds.right >= b.left &&
@@ -34,15 +34,15 @@ public abstract class Sprite2 {
     public abstract void draw(Graphics g);
 
     // Common init for all sprites/particles; subclasses override draw/update.
-    public final void init(int x, int y, ObjectPool objects){
+    public final void init(int x, int y, ActorList objects){
         posX = x;
         posY = y;
 
         width = 0;
         height = 0;
 
-        // Each init creates a fresh, empty Bounds. Subclasses fill it in and set width and height.
-        bounds = new Bounds();
+        // Each init creates a fresh, empty Rect. Subclasses fill it in and set width and height.
+        bounds = new Rect();
 
         layer = objects;
     }

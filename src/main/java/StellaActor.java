@@ -157,7 +157,7 @@ public class StellaActor
 		GameCanvas.highScore--;
 		speedX = 0;
 		ducking = false;
-		GameCanvas.stateCode = 0;
+		GameCanvas.comboCount = 0;
 		fireDelay = 16;
 		attackType = 0;
 		boolean burned = false;
@@ -291,7 +291,7 @@ public class StellaActor
 		x = (GameCanvas.screenWidth / 2 - runSprite.width / 2) << 14;
 		speedX = 0;
 		ducking = false;
-		GameCanvas.stateCode = 0;
+		GameCanvas.comboCount = 0;
 		fireDelay = 16;
 		attackType = 0;
 	}

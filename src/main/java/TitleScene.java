@@ -18,7 +18,7 @@ public class TitleScene
     private ImageSequence logoSprite;
     private ImageSequence footer;
 
-    private Menu languageMenu;
+    private ScrollMenu languageMenu;
 
     private SkyBackground background;
 
@@ -27,9 +27,9 @@ public class TitleScene
 
     private int menuHeight = 0;
 
-    private Menu mainMenu;
-    private Menu optionsMenu;
-    private Menu helpMenu;
+    private ScrollMenu mainMenu;
+    private ScrollMenu optionsMenu;
+    private ScrollMenu helpMenu;
 
     private short[] shuffledStars;
     private int starIndex;
@@ -93,7 +93,7 @@ public class TitleScene
         {2, 2, 2, 2, 2, 4, 8, 16}
     };
 
-    private Menu levelMenu;
+    private ScrollMenu levelMenu;
     private int maxLevelUnlocked = 0;
 
 
@@ -119,7 +119,7 @@ public class TitleScene
             background = new SkyBackground(0, false);
 
             GameCanvas.instance.active = false;
-            languageMenu = new Menu(
+            languageMenu = new ScrollMenu(
                 0,
                 40,
                 GameCanvas.screenWidth,
@@ -131,7 +131,7 @@ public class TitleScene
             leftList = new ActorList();
             rightList = new ActorList();
 
-            // One entry per splash column, holding its screen x (stripStart + i). splashWidth must
+            // One entry per splash column, holding its screen x (splashX + i). splashWidth must
             // be positive, because the swaps below take a remainder by the length even when it is
             // zero.
             shuffledStars = new short[GameCanvas.splashWidth];
@@ -139,7 +139,7 @@ public class TitleScene
             for (int i = shuffledStars.length - 1; i >= 0; i--)
             {
                 shuffledStars[i] =
-                    (short)(GameCanvas.stripStart + i);
+                    (short)(GameCanvas.splashX + i);
             }
 
             // About half the length in random swaps. One non-negative random value gives both
@@ -322,7 +322,7 @@ public class TitleScene
                 (GameCanvas.screenHeight * 8 / 100)
                         + logoSprite.height;
 
-        mainMenu = new Menu(
+        mainMenu = new ScrollMenu(
              0,
              menuTop,
              GameCanvas.screenWidth,
@@ -771,7 +771,7 @@ public class TitleScene
                                     newItems[i] = levelItems[i];
                                 }
 
-                                levelMenu = new Menu(
+                                levelMenu = new ScrollMenu(
                                     0,
                                     20,
                                     GameCanvas.screenWidth,
@@ -795,7 +795,7 @@ public class TitleScene
                             // every time.
                             if (helpMenu == null)
                             {
-                                helpMenu = new Menu(
+                                helpMenu = new ScrollMenu(
                                     0,
                                     midY,
                                     GameCanvas.screenWidth,
@@ -814,7 +814,7 @@ public class TitleScene
                         case 3:
                             if (unlocked[0])
                             {
-                                optionsMenu = new Menu(
+                                optionsMenu = new ScrollMenu(
                                     0,
                                     midY,
                                     GameCanvas.screenWidth,
@@ -828,7 +828,7 @@ public class TitleScene
                             }
                             else
                             {
-                                optionsMenu = new Menu(
+                                optionsMenu = new ScrollMenu(
                                     0,
                                     midY,
                                     GameCanvas.screenWidth,
