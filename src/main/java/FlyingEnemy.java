@@ -48,7 +48,7 @@ public class FlyingEnemy extends Sprite
 		
 		if(idleSheet == null)
 		{
-			idleSheet = ImageSequence.loadCached("", 0, null);
+			idleSheet = ImageSequence.loadCached("/bat.bin", 0, null);
 		}
 		if(flySheet == null)
 		{

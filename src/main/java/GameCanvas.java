@@ -459,7 +459,7 @@ public class GameCanvas extends Canvas implements Runnable {
             switch(gameState) {
             case 0:
                if (this.splashShown) {
-                  data = loadRecord("");
+                  data = loadRecord("DSSS");
                   soundEnabled = data != null && data[0] == 1;
                   titleJingle = loadSound("/TitleJingle");
                   baddyHitSound = loadSound("/BaddyHit");
@@ -471,7 +471,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   largeFont = new BitmapFont("/bigfont.bin", "", 4, -2);
                   smallFont = new BitmapFont("/font.bin", "1234567890-", 4, 0);
                   this.loadText(0);
-                  int[] scaleSteps = new int[]{};
+                  int[] scaleSteps = new int[]{524288, 309505, 163534, 83012, 41667, 20854, 10430, 5215, 2608, 1304, 652};
                   sineTable[0] = 0;
 
                   // First quarter of the sine table via CORDIC rotation in 14-bit fixed point

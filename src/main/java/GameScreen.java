@@ -1378,7 +1378,7 @@ public final class GameScreen {
                     }
 
                     final int spiderSpeed
-                        = GameCanvas.mulFixed(819, GameCanvas.tickCount << 16384);
+                        = GameCanvas.mulFixed(819, GameCanvas.tickCount << 14);
                     for (int i = 0; i < 5; i++) {
                         if (spiderY[i] < spiderTargetY[i]) {
                             spiderY[i] += 11468 + spiderSpeed;
@@ -1840,7 +1840,7 @@ public final class GameScreen {
                                                 << 14;
 
                 viewPos[0][1]
-                    = -completeImage.height - stageBannerSprite.height - 5;
+                    = (-completeImage.height - stageBannerSprite.height - 5) << 14;
                 cameraTarget[0][0] = viewPos[0][0];
                 cameraTarget[0][1]
                     = ((GameCanvas.screenHeight * 25) / 100)
@@ -2344,13 +2344,13 @@ public final class GameScreen {
                     // Create ground blob.
                     Effect p = newFloatingText(flameX - 131072,
                                                 (groundLevel - 8) << 14, 4, null);
-                    p.velocityX = -13107 -
+                    p.velocityY = -13107 -
                         ((GameCanvas.random.nextInt() & 0x7fffffff) & 0xf) *
                             16384 / 8;
                     if (((GameCanvas.random.nextInt() & 0x7fffffff) & 1) == 0) {
-                        p.velocityY = -p.velocityY;
+                        p.velocityX = -p.velocityX;
                     }
-                    p.velocityY >>= 1;
+                    p.velocityX >>= 1;
                     effectList.add(p);
                 }
 

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class HighScoreScreen
 {
 	private static String recordName = "";
-	private int[] scores = {};
+	private int[] scores = {800, 700, 600, 500, 400, 300, 200, 100};
 	private String[] names = {"STELLA", "MIMI", "STELLA", "MIMI", "STELLA", "MIMI", "STELLA", "MIMI"};
 	private static ScrollMenu list;
 	
