@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -73,6 +75,31 @@ public class RulesTest {
         ImageSequence missing = new ImageSequence("/missing.bin", 0, null, null);
         assertNull(missing.frames);
         assertEquals(0, missing.width);
+    }
+
+    @Test
+    public void effectsDrawWhereTheyAreSpawned() {
+        // An explosion is centred on its point and keeps its size in elapsed and frame.
+        ImageSequence sheet = ImageSequence.loadCached("/explosion.bin", 0, null);
+        Effect explosion = new Effect();
+        explosion.init(100 << 14, 60 << 14, 1, null, null);
+        assertEquals((100 - sheet.width / 2) << 14, explosion.posX);
+        assertEquals((60 - sheet.height / 2) << 14, explosion.posY);
+        assertEquals(sheet.width << 14, explosion.elapsed);
+        Image screen = Image.createImage(176, 208);
+        explosion.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 100, 60, 1, 1);
+        assertEquals(rgb(sheet, sheet.width / 2, sheet.height / 2), pixel[0] & 0xFFFFFF);
+        screen.getRGB(pixel, 0, 1, 2, 2, 1, 1);
+        assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+
+        // A score text rises from its point.
+        Effect text = new Effect();
+        text.init(50 << 14, 100 << 14, 3, "20", null);
+        assertTrue(text.update());
+        assertEquals(50 << 14, text.posX);
+        assertEquals((100 << 14) - 6553, text.posY);
     }
 
     @Test
