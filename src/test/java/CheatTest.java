@@ -15,8 +15,8 @@ public class CheatTest {
         // 10 lives: LEFT UP DOWN DOWN DOWN RIGHT LEFT UP.
         Phone.pressAll(Phone.LEFT, Phone.UP, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.LEFT, Phone.UP);
         assertTrue(TitleScene.unlocked[1]);
-        // The full pause menu: LEFT x5, RIGHT, UP, DOWN.
-        Phone.pressAll(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.RIGHT, Phone.UP, Phone.DOWN);
+        // The full pause menu: LEFT x 5, RIGHT, UP, DOWN.
+        Phone.pressAll(Phone.FULL_PAUSE_MENU);
         assertTrue(TitleScene.unlocked[2]);
 
         // UP and DOWN also moved the cursor, which the sequences left on entry 1.

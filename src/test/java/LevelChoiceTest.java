@@ -10,12 +10,9 @@ public class LevelChoiceTest {
         Phone.device();
         GameCanvas.saveRecord("DSSC", new byte[] {2});
         Phone.startToMenu();
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the level menu", 2000, () -> Phone.titleState() == 8);
+        Phone.levelMenu();
         assertArrayEquals(new String[] {"Level 1", "Level 2", "Level 3"},
                 (String[]) Phone.get(Phone.get(Phone.title(), "levelMenu"), "items"));
-
-        Phone.ticks(12);
         Phone.choose(2);
         Phone.waitFor("the closing panels", 3000, () -> Phone.titleState() == 7);
         assertEquals(8, GameCanvas.tickCount);

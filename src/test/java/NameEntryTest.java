@@ -17,9 +17,7 @@ public class NameEntryTest {
         Phone.device();
         GameCanvas.saveRecord("DSSC", new byte[] {2});
         Phone.startToMenu();
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the level menu", 2000, () -> Phone.titleState() == 8);
-        Phone.ticks(12);
+        Phone.levelMenu();
         Phone.choose(2);
         Phone.playOn();
         GameMIDlet.canvas.keyPressed(Phone.FIRE);

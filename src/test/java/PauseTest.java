@@ -8,7 +8,7 @@ public class PauseTest {
     @Test
     public void pauseMenuEntries() {
         Phone.startToMenu();
-        Phone.pressAll(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.RIGHT, Phone.UP, Phone.DOWN);
+        Phone.pressAll(Phone.FULL_PAUSE_MENU);
         Phone.ticks(12);
         GameScreen game = Phone.play();
 

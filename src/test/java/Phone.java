@@ -27,6 +27,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT = -6;
+    /** The main menu's key sequence that unlocks the full pause menu. */
+    static final int[] FULL_PAUSE_MENU = {LEFT, LEFT, LEFT, LEFT, LEFT, RIGHT, UP, DOWN};
 
     private static final NoUiDisplayComponent display = new NoUiDisplayComponent();
     private static Common emulator;
@@ -86,6 +88,13 @@ final class Phone {
     static GameScreen play() {
         press(FIRE);
         return playOn();
+    }
+
+    /** From the main menu, once a later world was reached: New game opens the level menu. */
+    static void levelMenu() {
+        press(FIRE);
+        waitFor("the level menu", 2000, () -> titleState() == 8);
+        ticks(12);
     }
 
     /** On through the stage's intro until play starts. */

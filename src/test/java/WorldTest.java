@@ -24,11 +24,9 @@ public class WorldTest {
         Phone.device();
         GameCanvas.saveRecord("DSSC", new byte[] {4});
         Phone.startToMenu();
-        Phone.pressAll(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.RIGHT, Phone.UP, Phone.DOWN);
+        Phone.pressAll(Phone.FULL_PAUSE_MENU);
         Phone.ticks(12);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the level menu", 2000, () -> Phone.titleState() == 8);
-        Phone.ticks(12);
+        Phone.levelMenu();
         Phone.choose(4);
         GameScreen game = Phone.playOn();
         for (int stage = 16; stage < 19; stage++) {
