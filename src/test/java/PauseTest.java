@@ -27,10 +27,8 @@ public class PauseTest {
         Phone.waitFor("the stage to end", 3000, () -> GameScreen.gameMode == GameScreen.GAME_MESSAGE_WAIT);
         assertEquals(1, GameCanvas.tickCount);
 
-        Phone.ticks(40);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the next stage", 10000, () -> GameScreen.gameMode == GameScreen.GAME_INTERLUDE);
-        Phone.press(Phone.FIRE);
+        Phone.nextStage();
+        Phone.playOn();
         Phone.pauseChoose(0);
         Phone.waitFor("play", 3000, () -> GameScreen.gameMode == GameScreen.GAME_PLAYING);
         assertTrue(Phone.titleState() < 0);

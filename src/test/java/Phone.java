@@ -105,6 +105,14 @@ final class Phone {
         return game();
     }
 
+    /** At the stage-complete message: FIRE until the game goes on to the next stage. */
+    static void nextStage() {
+        waitFor("the next stage", 10000, () -> {
+            press(FIRE);
+            return GameScreen.gameMode != GameScreen.GAME_MESSAGE_WAIT;
+        });
+    }
+
     /** In play: opens the pause menu with the soft key and picks entry n. */
     static void pauseChoose(int n) {
         waitFor("play", 10000, () -> GameScreen.gameMode == GameScreen.GAME_PLAYING);

@@ -26,8 +26,7 @@ public class PlayStageTest {
         GameMIDlet.canvas.keyReleased(Phone.FIRE);
         assertEquals(1, GameCanvas.tickCount);
 
-        Phone.ticks(40);
-        Phone.press(Phone.FIRE);
+        Phone.nextStage();
         Phone.waitFor("the next stage", 10000, () -> GameScreen.gameMode == GameScreen.GAME_INTERLUDE);
         assertEquals(1, Phone.get(game, "currentStage"));
     }

@@ -13,10 +13,7 @@ public class WorldTest {
     private static void skipStage() {
         Phone.pauseChoose(2);
         Phone.waitFor("the stage to end", 3000, () -> GameScreen.gameMode == GameScreen.GAME_MESSAGE_WAIT);
-        Phone.waitFor("the next stage", 10000, () -> {
-            Phone.press(Phone.FIRE);
-            return GameScreen.gameMode != GameScreen.GAME_MESSAGE_WAIT;
-        });
+        Phone.nextStage();
     }
 
     @Test
