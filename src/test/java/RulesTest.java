@@ -199,10 +199,17 @@ public class RulesTest {
         assertEquals("MIMI", names[7]);
     }
 
+    /** A stage as GameScreen loads it, once its image preloader has ended. */
+    private static GameScreen stage(int tickCount) {
+        GameCanvas.tickCount = tickCount;
+        GameScreen stage = new GameScreen();
+        Phone.waitFor("the stage's images", 20000, () -> !GameCanvas.loaded);
+        return stage;
+    }
+
     @Test
     public void levelLoaderReadsTheStageOfTickCount() {
-        GameCanvas.tickCount = 0;
-        GameScreen first = new GameScreen();
+        GameScreen first = stage(0);
         byte[][] waves = (byte[][]) Phone.get(first, "levelData");
         assertEquals(24, Phone.get(first, "stageCount"));
         assertEquals(3, waves.length);
@@ -210,11 +217,9 @@ public class RulesTest {
         assertArrayEquals(new byte[] {3, 1, 2, 1, 1, -1}, waves[1]);
         assertEquals(50, Phone.get(first, "spawnDelay"));
 
-        GameCanvas.tickCount = 19;
-        assertArrayEquals(new byte[][] {{1, 10, 0, 0, 0, 0}}, (byte[][]) Phone.get(new GameScreen(), "levelData"));
+        assertArrayEquals(new byte[][] {{1, 10, 0, 0, 0, 0}}, (byte[][]) Phone.get(stage(19), "levelData"));
 
-        GameCanvas.tickCount = 22;
-        GameScreen last = new GameScreen();
+        GameScreen last = stage(22);
         assertEquals(5, Phone.get(last, "worldIndex"));
         assertEquals(true, Phone.get(last, "castleMode"));
         assertEquals(5, ((byte[][]) Phone.get(last, "levelData")).length);
