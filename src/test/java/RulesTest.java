@@ -103,6 +103,21 @@ public class RulesTest {
     }
 
     @Test
+    public void bombsAndFireDrawEveryFrameTillTheyBurnOut() {
+        // A bomb (type 0) and a fire drop (type 1) fall to the ground, then show their landed frames
+        // and end; every frame drawn must be in its sheet.
+        GameScreen.groundLevel = 100;
+        Image screen = Image.createImage(176, 208);
+        for (int type = 0; type < 2; type++) {
+            Projectile drop = new Projectile();
+            drop.init(88 << 14, 0, type, null);
+            do {
+                drop.paint(screen.getGraphics());
+            } while (drop.update());
+        }
+    }
+
+    @Test
     public void sineTableFromCordic() {
         assertEquals(0, GameCanvas.sine(0));
         assertEquals(16383, GameCanvas.sine(64));

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /** Job 9: sound on/off. The label changes, the setting is saved as "DSSS" and restored at the next start. */
@@ -18,6 +20,10 @@ public class SoundTest {
         assertEquals("Sound: on", ((String[]) Phone.get(menu, "items"))[4]);
         assertEquals(4, Phone.get(menu, "selected"));
         assertArrayEquals(new byte[] {1}, GameCanvas.loadRecord("DSSS"));
+        for (Object sound : new Object[] {GameCanvas.titleJingle, GameCanvas.baddyHitSound, GameCanvas.gameOverSound,
+                GameCanvas.levelStartSound, GameCanvas.levelCompleteSound, GameCanvas.playerHitSound, GameCanvas.powerupSound}) {
+            assertTrue(sound instanceof Player);
+        }
 
         // Exit, and start again as on a fresh phone, where the setting starts off.
         Phone.ticks(12);
