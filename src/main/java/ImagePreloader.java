@@ -3,8 +3,8 @@ public class ImagePreloader implements Runnable {
     public ImagePreloader() {
         // Set before loading starts and cleared when run ends, so the canvas sees loading at once.
         GameCanvas.loaded = true;
-    	(new Thread(this)).start();
         GameCanvas.loadProgress = 0;;
+    	(new Thread(this)).start();
     }
     
     public final void run() {

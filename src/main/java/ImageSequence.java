@@ -90,7 +90,7 @@ public class ImageSequence {
 		    	// A length of 0 makes readFully fill all four bytes.
 		    	readFully( is, lengthBuf, 0, 0 );
 			    stage = 1;
-		    	chunkLength = ((lengthBuf[3] & 0xFF) << 0) | ((lengthBuf[2] & 0xFF) << 8) | ((lengthBuf[1] & 0xFF) << 16) | ((lengthBuf[0] & 0xFF) << 32);
+		    	chunkLength = ((lengthBuf[3] & 0xFF) << 0) | ((lengthBuf[2] & 0xFF) << 8) | ((lengthBuf[1] & 0xFF) << 16) | ((lengthBuf[0] & 0xFF) << 24);
 		    	// 33 is the 8-byte signature plus the 25-byte IHDR chunk. The remaining 16 are the
 		    	// IDAT CRC and the 12-byte IEND.
 		    	sz = 33 + header.length + 4 + 4 + chunkLength + 4 + 4 + 4 + 4;
@@ -275,7 +275,7 @@ public class ImageSequence {
 	 * bottom are left to the Graphics clip.
 	 */
 	public final void draw( Graphics g, int frame, int x, int y ) {
-	    if (GameCanvas.debug && frames[frame] == null)
+	    if (frames[frame] == null)
 	        return;
 	    drawX = frameX[frame];
 	    drawY = frameY[frame];
@@ -300,7 +300,7 @@ public class ImageSequence {
             buff[1] = (byte)( 0xFF & fis.read() );
             buff[2] = (byte)( 0xFF & fis.read() );
             buff[3] = (byte)( 0xFF & fis.read() );
-            if ( buff[0] != 'J' && buff[1] != 'I' && buff[2] != 'P' ) {
+            if ( buff[0] != 'J' || buff[1] != 'I' || buff[2] != 'P' ) {
                 if (GameCanvas.debug)
                     System.out.println("Error "+fileName+" is not a proper image file.");
                 throw new Exception();
@@ -329,8 +329,8 @@ public class ImageSequence {
 			    header[4+3] = (byte)'E';
 			    System.arraycopy( pltePool, 0, header, 4+4, pltePool.length );
         		writeInt( header, 4+4+pltePool.length, crc32(header, 4, 4+4+pltePool.length) );
-			    // Skip palette in external file
-			    if ( !hasHead ) fis.skip(4 + 4 + fis.read() * 3 + 4);
+			    // Skip palette in external file. 0 colours means 256.
+			    if ( !hasHead ) { int amount = fis.read(); fis.skip(4 + 4 + (amount == 0 ? 256 : amount) * 3 + 4); }
 		    }
             width = fis.read();
             height = fis.read();
@@ -418,7 +418,7 @@ public class ImageSequence {
         widths = newWidths;
         keys[sz] = path.toUpperCase().trim();
         widths[sz] = flags;
-        ImageSequence sequence = new ImageSequence( path, flags, null, palette );
+        ImageSequence sequence = new ImageSequence( path, flags, palette, null );
         images[sz] = sequence;
         return images[sz];
     }
@@ -428,17 +428,22 @@ public class ImageSequence {
      * null on failure.
      */
     public static final byte[] readPalette( String jamPath ) {
-	    InputStream fis;
+	    InputStream fis = null;
 		byte[] palette = null;
 	    try {
 			fis = GameMIDlet.openResource( jamPath );
 			fis.skip(4);
 			int amount = fis.read() * 3;
+			if ( amount == 0 ) amount = 256 * 3;
 			fis.skip(8);
 			palette = new byte[amount];
 			readFully( fis, palette, 0, 0 );
 	    	fis.close();
-    	} catch (Exception e) { }
+    	} catch (Exception e) {
+    	    try {
+    	        if (fis != null) fis.close();
+    	    } catch (Exception ee) { }
+    	}
     	return palette;
 	}
     

@@ -5,8 +5,8 @@ public class ResourceLoader implements Runnable {
         // The flag is set before the thread starts, so readers never see loading as false during
         // the load.
         Game.loading = true;
-        new Thread(this).start();
         Game.loadProgress = 0;
+        new Thread(this).start();
     }
 
     public final void run() {

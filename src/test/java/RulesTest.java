@@ -59,6 +59,27 @@ public class RulesTest {
         // A palette passed in replaces the file's.
         byte[] grey = {0, 0, 0, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
         assertEquals(0x090909, rgb(new ImageSequence("/flip.bin", 0, grey, null), 0, 0));
+        assertEquals(0x090909, rgb(ImageSequence.loadCached("/flip.bin", 0, grey), 0, 0));
+
+        // A frame left out by the filter stays empty, and drawing it draws nothing.
+        ImageSequence filtered = new ImageSequence("/flip.bin", 0, null, new byte[] {1});
+        assertNull(filtered.frames[0]);
+        filtered.draw(Image.createImage(5, 3).getGraphics(), 0, 0, 0);
+    }
+
+    @Test
+    public void paletteOf256ColoursIsStoredAsACountOfZero() {
+        // plte256.bin: 256 colours, index 255 is 1,2,3 and index 1 is 4,5,6; one 2 x 1 frame of
+        // colours 255 and 1. As in the last world, its palette is read, changed and passed in.
+        byte[] palette = ImageSequence.readPalette("/plte256.bin");
+        assertEquals(768, palette.length);
+        assertEquals(3, palette[767]);
+        palette[765] = palette[766] = palette[767] = 9;
+        ImageSequence recoloured = new ImageSequence("/plte256.bin", 0, palette, null);
+        assertEquals(2, recoloured.width);
+        assertEquals(1, recoloured.height);
+        assertEquals(0x090909, rgb(recoloured, 0, 0));
+        assertEquals(0x040506, rgb(recoloured, 1, 0));
     }
 
     @Test
