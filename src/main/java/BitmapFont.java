@@ -117,7 +117,7 @@ public final class BitmapFont
 
 			r[wordCount] = word.substring(i, c);
 			
-			if(c >= chars.length - 1)
+			if(c >= chars.length)
 			{
 				//we've reached the end of the word
 				for(i = r.length - 1; i >= 0; i--)

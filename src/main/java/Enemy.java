@@ -6,8 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * screen.
  */
 public class Enemy {
-   // Flight path for scene 2: x and y in percent of the screen, talk icon, frames to wait there
-   private static int[][] WAYPOINTS = {{-20, 50, -1, 0}, {50, 50, 1, 50}, {-20, 120, -1, 0}, {50, 50, 1, 50},
+   // Flight path for scene 2: x and y in percent of the screen, talk icon, frames to wait there.
+   // Each scene has its own copy, because the waits count down in it.
+   private int[][] WAYPOINTS = {{-20, 50, -1, 0}, {50, 50, 1, 50}, {-20, 120, -1, 0}, {50, 50, 1, 50},
          {30, -20, -1, 0}, {50, 50, 2, 100}, {140, 50, -1, 0}};
    private int barHeight;
    private ImageSequence batSequence;
@@ -149,7 +150,7 @@ public class Enemy {
       this.effects.drawAll(g);
       switch(this.scene) {
       case 0:
-         int companionY = this.baseY + this.broomSequence.height / 2 >> 14;
+         int companionY = (this.baseY >> 14) + this.broomSequence.height / 2;
          // ((frameCounter + 3) >> 3) & 1 flips every 8 frames, and the different offsets keep the
          // copies out of step.
          this.companionSequence.draw(g, GameCanvas.frameCounter + 3 >> 3 & 1, this.xs[0] >> 14, companionY);
@@ -240,7 +241,7 @@ public class Enemy {
             this.talkIcon = 0;
          }
 
-         if(this.x >= GameCanvas.screenWidth + 20 << 14) {
+         if(this.velocityX > 0 && this.x >= GameCanvas.screenWidth + 20 << 14) {
             // Turn around at the right edge
             this.broomSequence = this.broomLeft;
             this.companionSequence = this.companionLeft;
@@ -368,6 +369,7 @@ public class Enemy {
          this.bobAngle += 4;
          this.y = this.baseY + GameCanvas.mulFixed(GameCanvas.sine(this.bobAngle), this.bobAmplitude);
          this.xs[0] -= 34406;
+         this.talkIcon = -1;
          if(screenX > GameCanvas.screenWidth * 40 / 100 && screenX <= GameCanvas.screenWidth * 80 / 100) {
             this.talkIcon = 1;
          }
@@ -395,6 +397,7 @@ public class Enemy {
             // Both leave to the right, the wizard at 1.9 px and the broom at 2 px per tick.
             this.wizardX += 31129;
             this.x += 32768;
+            this.talkIcon = -1;
             if(screenX > GameCanvas.screenWidth * 10 / 100 && screenX <= GameCanvas.screenWidth * 50 / 100) {
                this.talkIcon = 5;
             }

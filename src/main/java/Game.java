@@ -232,7 +232,7 @@ public class Game extends Canvas implements Runnable {
     public static final void restartPlayer(Object player) {
         try {
             if (soundEnabled) {
-                ((Player)player).setLoopCount(0);
+                ((Player)player).setLoopCount(-1);
                 ((Player)player).start();
             }
         } catch (Exception e) {}
@@ -539,7 +539,7 @@ public class Game extends Canvas implements Runnable {
                             smallFont = new Font("/font.bin", "1234567890-", 4, 0);
                             loadTextBank(0);
                             // ═══ CORDIC: generate sine lookup table ═══
-                            int[] atanTable = {};
+                            int[] atanTable = {524288, 309505, 163534, 83012, 41667, 20854, 10430, 5215, 2608, 1304, 652};
                             // Generate first quadrant (0 to 90 degrees)
                             sinTable[0] = 0; // sin(0) = 0
                             for (int angle = 1; angle < 65; angle++) {

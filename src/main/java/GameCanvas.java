@@ -158,7 +158,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static final void resumeSound(Object player) {
       try {
          if (soundEnabled) {
-            ((Player)player).setLoopCount(0);
+            ((Player)player).setLoopCount(-1);
             ((Player)player).start();
          }
       } catch (Exception e) {

@@ -426,6 +426,7 @@ public final class GameScene {
                     bobomb.group = spacing;
                     bobomb.points = 50;
                     bobomb.health = priority;
+                    ++levelBytes[spacing];
                     this.shotList.add(bobomb);
                 }
                 break;
@@ -513,7 +514,7 @@ public final class GameScene {
                 this.background.draw(g);
             }
         }
-        this.scoreWindowLeft.draw(g, 0, (GameCanvas.screenWidth >> 1) - this.skylineLeft.width, this.hudTopY);
+        this.scoreWindowLeft.draw(g, 0, (GameCanvas.screenWidth >> 1) - this.scoreWindowLeft.width, this.hudTopY);
         this.scoreWindowRight.draw(g, 0, GameCanvas.screenWidth >> 1, this.hudTopY);
         this.drawn = true;
         this.groundSprite.draw(g, 0, 0, this.hudTopY - this.groundSprite.height);

@@ -603,6 +603,7 @@ public final class GameScreen {
                     j.flags = slot;
                     j.zOrder = 50;
                     j.mode = hitPoints;
+                    slotAlive[slot]++;
                     enemyList.add(j);
                 }
             } break;
@@ -730,7 +731,7 @@ public final class GameScreen {
 
         final int wingspan = GameCanvas.screenWidth >> 1;
         final int leftWingX = wingspan - backdropLeft.width;
-        scoreWindowLeft.draw(g, 0, leftWingX, hudY);
+        scoreWindowLeft.draw(g, 0, wingspan - scoreWindowLeft.width, hudY);
         scoreWindowRight.draw(g, 0, wingspan, hudY);
         backdropDrawn = true;
         groundSprite.draw(g, 0, 0, hudY - groundSprite.height);

@@ -124,9 +124,9 @@ public class Joystick {
         // The swapped up image shows only once a new direction is picked, because currentImage
         // keeps its old reference until then.
         if(menuMode)
-            directionImages[1] = upImage;
-        else
             directionImages[1] = upMenuImage;
+        else
+            directionImages[1] = upImage;
 
         if (compact) {
             // Compact mode always shows the base image, whatever the knob state.

@@ -167,8 +167,8 @@ public class Projectile extends Sprite
 
         if (type == 4)
         {
-            posX -= elapsed / 2;
-            posY -= frame / 2;
+            posX -= (bulletSheet.width << 14) / 2;
+            posY -= (bulletSheet.height << 14) / 2;
 
             // Random starting phase for the sway.
             if ((GameCanvas.random.nextInt() & 1) == 0)

@@ -629,7 +629,7 @@ public class TitleScene
             {
                 // Reached once render has drawn the column at index 0. The fade then runs for 25
                 // ticks before state 1.
-                if (starIndex <= 0)
+                if (starIndex < 0)
                 {
                     shuffledStars = null;
 
@@ -820,7 +820,7 @@ public class TitleScene
                                     GameCanvas.screenWidth,
                                     menuHeight,
                                     GameCanvas.largeFont.wrap(
-                                            GameCanvas.texts[13],
+                                            GameCanvas.texts[14],
                                             GameCanvas.screenWidth * 98 / 100
                                     ),
                                         false

@@ -388,7 +388,7 @@ public class TitleScreen {
         switch(state){
             case 0:{
 
-                if(columnIndex <= 0){
+                if(columnIndex < 0){
                     columnOrder = null;
 
                     fadeTicks++;
@@ -510,7 +510,7 @@ public class TitleScreen {
 
                         case 3: {
                             if(cheatDone[0])
-                                aboutMenu = new Banner(0, menuTop,Game.screenWidth,menuHeight, Game.font.wrap(Game.labels[13], (Game.screenWidth * 98)/100), false);
+                                aboutMenu = new Banner(0, menuTop,Game.screenWidth,menuHeight, Game.font.wrap(Game.labels[14], (Game.screenWidth * 98)/100), false);
                             else
                                 aboutMenu = new Banner(0, menuTop,Game.screenWidth,menuHeight, Game.font.wrap(Game.labels[13], (Game.screenWidth * 98)/100), false);
 

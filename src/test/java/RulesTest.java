@@ -139,6 +139,19 @@ public class RulesTest {
     }
 
     @Test
+    public void splashColumnsWipeWhateverTheirCount() {
+        // Six columns: the first frame draws five and the second the last, then the fade follows.
+        GameCanvas.splashWidth = 6;
+        GameCanvas.instance.active = true;
+        TitleScene title = new TitleScene();
+        Image screen = Image.createImage(176, 208);
+        for (int i = 0; i < 4; i++) {
+            title.render(screen.getGraphics());
+            title.update();
+        }
+    }
+
+    @Test
     public void sineTableFromCordic() {
         assertEquals(0, GameCanvas.sine(0));
         assertEquals(16383, GameCanvas.sine(64));
@@ -241,6 +254,26 @@ public class RulesTest {
         GameScreen stage = new GameScreen();
         Phone.waitFor("the stage's images", 20000, () -> !GameCanvas.loaded);
         return stage;
+    }
+
+    @Test
+    public void worldThreeCutsceneTalksAsLongWhenPlayedAgainAndLeavesAtTwoPixels() {
+        stage(12);
+        GameCanvas.pressedKeys = 0;
+        int[] talkTicks = new int[2];
+        for (int play = 0; play < 2; play++) {
+            Enemy cutscene = new Enemy(2);
+            while (cutscene.update()) {
+                if ((Integer) Phone.get(cutscene, "talkIcon") >= 0) {
+                    talkTicks[play]++;
+                }
+            }
+            // The path ends past the right edge; from there it goes on as scene 0, to the left.
+            assertEquals(0, Phone.get(cutscene, "scene"));
+            assertEquals(-2, (Integer) Phone.get(cutscene, "velocityX") >> 14);
+        }
+        assertTrue(talkTicks[0] > 200);
+        assertEquals(talkTicks[0], talkTicks[1]);
     }
 
     @Test
