@@ -200,7 +200,7 @@ public final class BitmapFont
 					g.setColor(63, 50, 0);
 					g.drawString("", x + 1, y + 1, anchor);
 					
-					if(GameCanvas.vibrateOn == false)
+					if(GameCanvas.canDelete == false)
 					{
 						g.setColor(0x7F, 0x64, 0);
 					}
@@ -222,7 +222,7 @@ public final class BitmapFont
 					g.setColor(63, 50, 0);
 					g.drawString("", x + 1, y + 1, anchor);
 					
-					if(GameCanvas.pendingExit == false)
+					if(GameCanvas.canConfirm == false)
 					{
 						g.setColor(0x7F, 0x64, 0);
 					}

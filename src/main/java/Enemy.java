@@ -68,7 +68,7 @@ public class Enemy {
       this.broomSequence = this.broomRight;
       this.companionSequence = this.companionRight;
       this.effects = new ActorList();
-      this.sky = new SkyBackground(GameCanvas.tickCount / 5, false);
+      this.sky = new SkyBackground(GameCanvas.stage / 5, false);
       this.xs = new int[20];
       this.ys = new int[20];
       this.talkIcon = -1;

@@ -110,7 +110,7 @@ public class FlyingEnemy extends Sprite
 				shotTimer = 66;
 			}
 			
-			if(shotTimer == 0 && GameCanvas.tickCount >= 4)
+			if(shotTimer == 0 && GameCanvas.stage >= 4)
 			{
 				newCoin = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 1);
 				newCoin.mode = 120;
@@ -191,7 +191,7 @@ public class FlyingEnemy extends Sprite
 				shotTimer = 66;
 			}
 			
-			if(shotTimer == 0 && GameCanvas.tickCount >= 4)
+			if(shotTimer == 0 && GameCanvas.stage >= 4)
 			{
 				newCoin = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 0);
 				newCoin.mode = 120;

@@ -41,15 +41,15 @@ public class GameCanvas extends Canvas implements Runnable {
    public int contentWidth;
    public int contentHeight;
    public static int gameState;
-   public static int shakeAmount = 0;
-   public static boolean soundOn = false;
+   public static int score = 0;
+   public static boolean gameEnded = false;
    public static int comboCount;
-   public static boolean pauseFlag = false;
-   public static boolean loaded = false;
-   public static int highScore;
+   public static boolean cheatsEnabled = false;
+   public static boolean loading = false;
+   public static int lives;
    public static int loadProgress;
    public static Object currentSound;
-   public static String[] menuLabels;
+   public static String[] resourcePaths;
    public static boolean debug = false;
    public static Object titleJingle;
    long nextTickTime;
@@ -62,10 +62,10 @@ public class GameCanvas extends Canvas implements Runnable {
    public static Object levelCompleteSound;
    public static Object playerHitSound;
    public static Object powerupSound;
-   public static int tickCount;
+   public static int stage;
    public static String[] texts;
-   public static boolean pendingExit;
-   public static boolean vibrateOn;
+   public static boolean canConfirm;
+   public static boolean canDelete;
    public boolean hidden = false;
    public static String platform;
    public static boolean soundEnabled;
@@ -77,7 +77,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public final int fullCycle = 128;
    public final int quarterCycle = 64;
    public static short[] sineTable;
-   public final int gainScale = 9949;
+   public final int cordicGain = 9949;
 
    public GameCanvas(GameMIDlet midlet, Display display) {
       if (debug) {
@@ -176,16 +176,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public static final void addShake(int amount) {
-      shakeAmount += amount;
+   public static final void addScore(int amount) {
+      score += amount;
    }
 
-   public final void showMenu(String[] labels) {
-      menuLabels = labels;
+   public final void loadResources(String[] paths) {
+      resourcePaths = paths;
       new ImagePreloader();
    }
 
-   public static final void vibrate2(int pattern, int ms) {
+   public static final void vibrate(int pattern, int ms) {
       try {
          Display.getDisplay(midlet).vibrate(ms);
       } catch (Exception e) {
@@ -218,19 +218,19 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       switch(this.getGameAction(keyCode)) {
-      case 1:
+      case UP:
          this.heldKeys |= 8;
          break;
-      case 2:
+      case LEFT:
          this.heldKeys |= 2;
          break;
-      case 5:
+      case RIGHT:
          this.heldKeys |= 4;
          break;
-      case 6:
+      case DOWN:
          this.heldKeys |= 16;
          break;
-      case 8:
+      case FIRE:
          this.heldKeys |= 32;
          break;
       default:
@@ -244,19 +244,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
    protected final void keyReleased(int keyCode) {
       switch(this.getGameAction(keyCode)) {
-      case 1:
+      case UP:
          this.heldKeys &= -9;
          break;
-      case 2:
+      case LEFT:
          this.heldKeys &= -3;
          break;
-      case 5:
+      case RIGHT:
          this.heldKeys &= -5;
          break;
-      case 6:
+      case DOWN:
          this.heldKeys &= -17;
          break;
-      case 8:
+      case FIRE:
          this.heldKeys &= -33;
       }
 
@@ -446,7 +446,6 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void run() {
-      Thread.currentThread();
       long startTime = System.currentTimeMillis();
       long tickTime = startTime;
       this.currentTime = tickTime;
@@ -471,7 +470,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   largeFont = new BitmapFont("/bigfont.bin", "", 4, -2);
                   smallFont = new BitmapFont("/font.bin", "1234567890-", 4, 0);
                   this.loadText(0);
-                  int[] scaleSteps = new int[]{524288, 309505, 163534, 83012, 41667, 20854, 10430, 5215, 2608, 1304, 652};
+                  int[] atanTable = new int[]{524288, 309505, 163534, 83012, 41667, 20854, 10430, 5215, 2608, 1304, 652};
                   sineTable[0] = 0;
 
                   // First quarter of the sine table via CORDIC rotation in 14-bit fixed point
@@ -494,25 +493,25 @@ public class GameCanvas extends Canvas implements Runnable {
                         currentAngle = 0;
                      }
 
-                     int scaleIdx = 16384;
+                     int stepSize = 16384;
 
                      for(int j = 0; j <= 10; ++j) {
-                        int atan = scaleSteps[j];
+                        int atan = atanTable[j];
                         int oldX = rotX;
                         if (targetAngle - currentAngle < 0) {
-                           rotX += mulFixed(rotY, scaleIdx);
-                           rotY -= mulFixed(oldX, scaleIdx);
+                           rotX += mulFixed(rotY, stepSize);
+                           rotY -= mulFixed(oldX, stepSize);
                            currentAngle -= atan;
                         } else {
-                           rotX -= mulFixed(rotY, scaleIdx);
-                           rotY += mulFixed(oldX, scaleIdx);
+                           rotX -= mulFixed(rotY, stepSize);
+                           rotY += mulFixed(oldX, stepSize);
                            currentAngle += atan;
                         }
 
-                        scaleIdx >>= 1;
+                        stepSize >>= 1;
                      }
 
-                     sineTable[i] = (short)mulFixed(rotY, 9949);
+                     sineTable[i] = (short)mulFixed(rotY, this.cordicGain);
                   }
 
                   // Mirror and negate to fill the remaining quarters

@@ -385,7 +385,7 @@ public final class GameScreen {
         heroMode = 1;
         GameCanvas.random.setSeed(1234L);
 
-        GameCanvas.instance.showMenu(BIN_PATHS);
+        GameCanvas.instance.loadResources(BIN_PATHS);
 
         gameMode = GAME_INTRO;
         startTime = System.currentTimeMillis();
@@ -741,7 +741,7 @@ public final class GameScreen {
             backdropRight.draw(g, 0, wingspan, backdropY);
         }
 
-        int lives = GameCanvas.highScore > 0 ? GameCanvas.highScore : 0;
+        int lives = GameCanvas.lives > 0 ? GameCanvas.lives : 0;
         int pos = GameCanvas.screenHeight
                    - GameCanvas.largeFont.lineHeight
                    - 5;
@@ -966,16 +966,16 @@ public final class GameScreen {
                                       viewPos[0][1]
                                          >> 14);
 
-            if (GameCanvas.tickCount < 9) {
+            if (GameCanvas.stage < 9) {
                 int digitWidth = numbersSprite.width;
 
-                numbersSprite.draw(g, GameCanvas.tickCount + 1,
+                numbersSprite.draw(g, GameCanvas.stage + 1,
                                     (viewPos[1][0] >> 14)
                                     - (digitWidth / 2),
                                     viewPos[1][1] >> 14);
             } else {
                 // first, paint the ten's digit
-                int digit = ((GameCanvas.tickCount + 1) / 10);
+                int digit = ((GameCanvas.stage + 1) / 10);
                 numbersSprite.draw(g, digit,
                                       (viewPos[1][0] >> 14)
                                       - numbersSprite
@@ -983,7 +983,7 @@ public final class GameScreen {
                                       viewPos[1][1] >> 14);
 
                 // now, paint the one's digit
-                digit = ((GameCanvas.tickCount + 1) % 10);
+                digit = ((GameCanvas.stage + 1) % 10);
                 numbersSprite.draw(g, digit,
                                    viewPos[1][0] >> 14,
                                    viewPos[1][1] >> 14);
@@ -1056,7 +1056,7 @@ public final class GameScreen {
             }
 
             int skip = 0;
-            for (int i = 0; i < GameCanvas.tickCount; i++) {
+            for (int i = 0; i < GameCanvas.stage; i++) {
                 skip += stageCounts[i] * 6;
             }
 
@@ -1068,9 +1068,9 @@ public final class GameScreen {
             }
 
             // Read all the wave info for the stage.
-            levelData = new byte[stageCounts[GameCanvas.tickCount]][6];
+            levelData = new byte[stageCounts[GameCanvas.stage]][6];
 
-            for (int i = 0; i < stageCounts[GameCanvas.tickCount]; i++) {
+            for (int i = 0; i < stageCounts[GameCanvas.stage]; i++) {
                 for (int j = 0; j < 6; j++) {
                     levelData[i][j] = (byte) (in.read() & 0xff);
                 }
@@ -1083,7 +1083,7 @@ public final class GameScreen {
             }
         }
 
-        worldIndex = GameCanvas.tickCount / 4;
+        worldIndex = GameCanvas.stage / 4;
         if (worldIndex == 5) {
             byte[] palette
                 = ImageSequence.readPalette("/castle.bin");
@@ -1147,7 +1147,7 @@ public final class GameScreen {
         if (gameMode == GAME_INTRO) {
 
             GameCanvas canvas = GameCanvas.instance;
-            if (!GameCanvas.loaded
+            if (!GameCanvas.loading
                     && (System.currentTimeMillis() - startTime) > 3000L) {
 
                 hero = new StellaActor(GameCanvas.instance,
@@ -1253,7 +1253,7 @@ public final class GameScreen {
                 updateCamera();
                 if (cameraSettled) {
                     GameCanvas.comboCount = 0;
-                    currentStage = GameCanvas.tickCount;
+                    currentStage = GameCanvas.stage;
                     phaseStart = System.currentTimeMillis();
                     GameCanvas.playSound(GameCanvas.levelStartSound, 1, 0);
                     gameMode = GAME_INTERLUDE;
@@ -1285,7 +1285,7 @@ public final class GameScreen {
                 if (GameCanvas.softKeyPressed
                         || GameCanvas.instance.hidden) {
                     GameCanvas.softKeyPressed = false;
-                    if (GameCanvas.pauseFlag) {
+                    if (GameCanvas.cheatsEnabled) {
                         pauseMenu
                             = new ScrollMenu(0, (GameCanvas.screenHeight
                                                * 20)
@@ -1307,10 +1307,10 @@ public final class GameScreen {
                 }
 
                 // let the displayed score approach the real one
-                int step = (GameCanvas.shakeAmount
+                int step = (GameCanvas.score
                            - displayScore) >> 3;
                 if (step == 0) {
-                    displayScore = GameCanvas.shakeAmount;
+                    displayScore = GameCanvas.score;
                 } else {
                     displayScore += step;
                 }
@@ -1350,7 +1350,7 @@ public final class GameScreen {
                                     }
                                 }
 
-                                GameCanvas.addShake(points);
+                                GameCanvas.addScore(points);
                                 int newPosX = chestX[chest]
                                        + ((chestSprite.width
                                                >> 1)
@@ -1379,7 +1379,7 @@ public final class GameScreen {
                     }
 
                     final int spiderSpeed
-                        = GameCanvas.mulFixed(819, GameCanvas.tickCount << 14);
+                        = GameCanvas.mulFixed(819, GameCanvas.stage << 14);
                     for (int i = 0; i < 5; i++) {
                         if (spiderY[i] < spiderTargetY[i]) {
                             spiderY[i] += 11468 + spiderSpeed;
@@ -1427,7 +1427,7 @@ public final class GameScreen {
                             spiderTargetY[spiderIndex] += 409600;
                         }
                         spiderTimer
-                            = (20 - Math.min(15, GameCanvas.tickCount));
+                            = (20 - Math.min(15, GameCanvas.stage));
                     }
 
                     for (int i = 0; i < 5; i++) {
@@ -1567,7 +1567,7 @@ public final class GameScreen {
 
                         GameCanvas.playSound(GameCanvas.powerupSound, 1, 0);
 
-                        GameCanvas.highScore++;
+                        GameCanvas.lives++;
                     }
                     lastScore = displayScore;
                 }
@@ -1630,7 +1630,7 @@ public final class GameScreen {
                     } else {
                         enemyList.remove(r);
 
-                        GameCanvas.addShake(r.zOrder
+                        GameCanvas.addScore(r.zOrder
                                * (GameCanvas.comboCount + 1));
 
                         int ex = (r.bounds.left
@@ -1718,7 +1718,7 @@ public final class GameScreen {
                     speechList.remove(p);
                 }
 
-                if (GameCanvas.highScore < 0) {
+                if (GameCanvas.lives < 0) {
                     viewPos[0][0]
                         = ((GameCanvas.screenWidth
                                   / 2) - (gameSprite.width / 2))
@@ -1788,7 +1788,7 @@ public final class GameScreen {
                 if (enemyList.isEmpty()
                         && hero.mode != 2
                         && hero.mode != 3) {
-                    if (GameCanvas.tickCount == (stageCount - 1)) {
+                    if (GameCanvas.stage == (stageCount - 1)) {
                         if (heroMode == 1) {
                             heroMode = 2;
                         }
@@ -1815,8 +1815,8 @@ public final class GameScreen {
                 hero.blinkTimer = 0;
                 GameCanvas.comboCount = 0;
 
-                GameCanvas.tickCount++;
-                if (GameCanvas.tickCount >= stageCount) {
+                GameCanvas.stage++;
+                if (GameCanvas.stage >= stageCount) {
                     // Boss level.
                     hero.reset();
 
@@ -1902,7 +1902,7 @@ public final class GameScreen {
                 if (cameraSettled
                         && (GameCanvas.pressedKeys & 0x20)
                             != 0) {
-                    GameCanvas.soundOn = true;
+                    GameCanvas.gameEnded = true;
                     curtainHeight = 0;
                     scrollY = 0;
                     outroSprite = ImageSequence.loadCached(
@@ -1922,7 +1922,7 @@ public final class GameScreen {
                 if (cameraSettled
                         && (GameCanvas.pressedKeys & 0x20)
                             != 0) {
-                    GameCanvas.soundOn = true;
+                    GameCanvas.gameEnded = true;
                     curtainHeight = 0;
                     scrollY = 0;
                     transitionTarget = GAME_WON;
@@ -1976,7 +1976,7 @@ public final class GameScreen {
 
                         gameMode = GAME_LEVELCOMPLETE;
                     } else if (pauseMenu.selected == 3) {
-                        GameCanvas.highScore++;
+                        GameCanvas.lives++;
                     } else if (pauseMenu.selected == 4) {
                         hero.starsActive = true;
                     }
@@ -1991,10 +1991,10 @@ public final class GameScreen {
                 break;
 
             case GAME_NEXTLEVEL:
-                if ((GameCanvas.tickCount / 4) != worldIndex) {
+                if ((GameCanvas.stage / 4) != worldIndex) {
                     hero.reset();
                     cutscene = new Enemy(
-                        (GameCanvas.tickCount / 4) - 1);
+                        (GameCanvas.stage / 4) - 1);
                     GameCanvas.instance.scheduleNextTick();
                     gameMode = GAME_EX_SHOW;
                     break;
@@ -2107,7 +2107,7 @@ public final class GameScreen {
                     curtainHeight -= 4;
                 }
                 if ((GameCanvas.pressedKeys & 0x20) != 0) {
-                    GameCanvas.soundOn = true;
+                    GameCanvas.gameEnded = true;
                     gameMode = GAME_WON;
                 }
                 break;
@@ -2504,7 +2504,7 @@ public final class GameScreen {
                 if (actionTimer > 0) {
                     actionTimer--;
                     if (actionTimer <= 0) {
-                        GameCanvas.addShake(2500);
+                        GameCanvas.addScore(2500);
                     }
                     break;
                 }

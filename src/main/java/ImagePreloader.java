@@ -2,7 +2,7 @@ public class ImagePreloader implements Runnable {
     
     public ImagePreloader() {
         // Set before loading starts and cleared when run ends, so the canvas sees loading at once.
-        GameCanvas.loaded = true;
+        GameCanvas.loading = true;
         GameCanvas.loadProgress = 0;;
     	(new Thread(this)).start();
     }
@@ -11,19 +11,19 @@ public class ImagePreloader implements Runnable {
         Thread.currentThread().setPriority(10);
         try {
             int i = 0;
-            while ( i < GameCanvas.menuLabels.length ) {
+            while ( i < GameCanvas.resourcePaths.length ) {
                 Thread.yield();
                 // A leading 'X' means "load with flag 1", and the rest is the path.
-                if ( GameCanvas.menuLabels[i].charAt(0) == 'X' )
-                    ImageSequence.loadCached( GameCanvas.menuLabels[i].substring(1), 1, null );
+                if ( GameCanvas.resourcePaths[i].charAt(0) == 'X' )
+                    ImageSequence.loadCached( GameCanvas.resourcePaths[i].substring(1), 1, null );
                 else
-                    ImageSequence.loadCached( GameCanvas.menuLabels[i], 0, null );
+                    ImageSequence.loadCached( GameCanvas.resourcePaths[i], 0, null );
                 // Percent done. E.g. 5 labels give 0, 25, 50, 75, 100.
-                GameCanvas.loadProgress = ( i * 100 / ( GameCanvas.menuLabels.length - 1 ) );
+                GameCanvas.loadProgress = ( i * 100 / ( GameCanvas.resourcePaths.length - 1 ) );
                	i++;
             }
         } catch ( Exception e ) 
         { }
-        GameCanvas.loaded = false;
+        GameCanvas.loading = false;
     }
 }

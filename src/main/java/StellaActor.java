@@ -154,7 +154,7 @@ public class StellaActor
 			return false;
 		}
 		// Every real hit also drops the ducking and attack bonuses and restores fireDelay 16.
-		GameCanvas.highScore--;
+		GameCanvas.lives--;
 		speedX = 0;
 		ducking = false;
 		GameCanvas.comboCount = 0;
@@ -171,7 +171,7 @@ public class StellaActor
 		}
 		if(burned)
 		{
-			GameCanvas.vibrate2(50, 250);
+			GameCanvas.vibrate(50, 250);
 			mode = 3;
 			currentSprite = jumpSprite;
 			frame = 0;
@@ -179,7 +179,7 @@ public class StellaActor
 		}
 		else
 		{
-			GameCanvas.vibrate2(100, 500);
+			GameCanvas.vibrate(100, 500);
 			mode = 2;
 			currentSprite = idleSprite;
 			frame = 0;
@@ -223,42 +223,42 @@ public class StellaActor
 				break;
 	
 			case 4:
-				GameCanvas.highScore++;
+				GameCanvas.lives++;
 				bonusText = "1 UP!";
 				break;
 	
 			case 13:
-				GameCanvas.addShake(30);
+				GameCanvas.addScore(30);
 				bonusText = "30";
 				break;
 	
 			case 6:
-				GameCanvas.addShake(100);
+				GameCanvas.addScore(100);
 				bonusText = "100";
 				break;
 	
 			case 7:
-				GameCanvas.addShake(250);
+				GameCanvas.addScore(250);
 				bonusText = "250";
 				break;
 	
 			case 8:
-				GameCanvas.addShake(300);
+				GameCanvas.addScore(300);
 				bonusText = "300";
 				break;
 	
 			case 10:
-				GameCanvas.addShake(750);
+				GameCanvas.addScore(750);
 				bonusText = "750";
 				break;
 	
 			case 11:
-				GameCanvas.addShake(1000);
+				GameCanvas.addScore(1000);
 				bonusText = "1000";
 				break;
 	
 			case 12:
-				GameCanvas.addShake(1250);
+				GameCanvas.addScore(1250);
 				bonusText = "1250";
 				break;
 		}
@@ -322,9 +322,9 @@ public class StellaActor
 		{
 			if((canvas.lastKeys & 2) != 0)
 			{
-				// While tickCount >> 2 is 3 (tickCount 12 to 15), acceleration drops from 1 px to
+				// While stage >> 2 is 3 (stage 12 to 15), acceleration drops from 1 px to
 				// about 0.07 px per tick. Top speed is 21299, about 1.3 px per tick.
-				if(GameCanvas.tickCount >> 2 == 3)
+				if(GameCanvas.stage >> 2 == 3)
 				{
 					speedX -= 1092;
 				}
@@ -343,7 +343,7 @@ public class StellaActor
 			}
 			else if((canvas.lastKeys & 4) != 0)
 			{
-				if(GameCanvas.tickCount >> 2 == 3)
+				if(GameCanvas.stage >> 2 == 3)
 				{
 					speedX += 1092;
 				}
@@ -469,10 +469,10 @@ public class StellaActor
 	
 			case 2:
 				// Gravity is about 0.3 px per tick squared. She respawns centred on the ground
-				// only after falling past twice the screen height, and only while highScore is not
+				// only after falling past twice the screen height, and only while lives is not
 				// negative.
 				speedY += 4915;
-				if((y >> 14) > GameCanvas.screenHeight * 2 && GameCanvas.highScore >= 0)
+				if((y >> 14) > GameCanvas.screenHeight * 2 && GameCanvas.lives >= 0)
 				{
 					x = GameCanvas.screenWidth - runSprite.width >> 1 << 14;
 					y = GameScreen.groundLevel - runSprite.frames[0].getHeight() - runSprite.frameY[0] << 14;
@@ -495,7 +495,7 @@ public class StellaActor
 					if((tick & 0x40) == 0 && ((GameCanvas.random.nextInt() & 0x7fffffff) & 3) > 0)
 						firing = true;
 				}
-				if(tick > 3 * 50 && GameCanvas.highScore >= 0)
+				if(tick > 3 * 50 && GameCanvas.lives >= 0)
 				{
 					blinkTimer = 150;
 					mode = 0;

@@ -194,12 +194,12 @@ public class TitleScene
         {
             background = new SkyBackground(0, true);
 
-            // Returning from a game, tickCount / 4 is the level reached. A new best is capped at
+            // Returning from a game, stage / 4 is the level reached. A new best is capped at
             // 4, the last index of the level menu's five entries, and saved. For example,
-            // tickCount 9 gives 2, so levels 0 to 2 are offered.
-            if ((GameCanvas.tickCount / 4) > maxLevelUnlocked)
+            // stage 9 gives 2, so levels 0 to 2 are offered.
+            if ((GameCanvas.stage / 4) > maxLevelUnlocked)
             {
-                maxLevelUnlocked = Math.min(4, GameCanvas.tickCount / 4);
+                maxLevelUnlocked = Math.min(4, GameCanvas.stage / 4);
                 data = new byte[1];
                 data[0] = (byte) maxLevelUnlocked;
                 GameCanvas.saveRecord("DSSC", data);
@@ -242,12 +242,12 @@ public class TitleScene
 
         nameEntry = new HighScoreScreen();
 
-        // When GameCanvas.soundOn is set, show scores first. Name entry opens if shakeAmount
+        // When GameCanvas.gameEnded is set, show scores first. Name entry opens if score
         // qualifies; otherwise the table is shown. The flag is cleared below, so this happens
         // once.
-        if (GameCanvas.soundOn)
+        if (GameCanvas.gameEnded)
         {
-            if (nameEntry.isHighScore(GameCanvas.shakeAmount))
+            if (nameEntry.isHighScore(GameCanvas.score))
             {
                 playerName = "";
 
@@ -267,7 +267,7 @@ public class TitleScene
             {
                 state = 5;
             }
-            GameCanvas.soundOn = false;
+            GameCanvas.gameEnded = false;
         }
 
         // Loaded lazily. State 7 drops it, so each title scene after a game loads it again.
@@ -739,14 +739,14 @@ public class TitleScene
                     {
                         case 0:
                         {
-                            // New game. unlocked[1] sets GameCanvas.highScore to 10 instead of 3,
-                            // and unlocked[2] sets pauseFlag. If any level past 0 is available,
+                            // New game. unlocked[1] sets GameCanvas.lives to 10 instead of 3,
+                            // and unlocked[2] sets cheatsEnabled. If any level past 0 is available,
                             // the player picks a level first (state 8); otherwise the panels close
                             // at once (state 7).
-                            GameCanvas.shakeAmount = 0;
-                            GameCanvas.tickCount = 0;
-                            GameCanvas.highScore = unlocked[1] ? 10 : 3;
-                            GameCanvas.pauseFlag = unlocked[2];
+                            GameCanvas.score = 0;
+                            GameCanvas.stage = 0;
+                            GameCanvas.lives = unlocked[1] ? 10 : 3;
+                            GameCanvas.cheatsEnabled = unlocked[2];
                             panelHeight = 0;
                             slideOffset = 0;
                             state = 7;
@@ -951,9 +951,9 @@ public class TitleScene
 
                 if (levelMenu.isSettled())
                 {
-                    // Inverse of the tickCount / 4 in the constructor: level n starts with
-                    // tickCount n * 4.
-                    GameCanvas.tickCount = levelMenu.selected * 4;
+                    // Inverse of the stage / 4 in the constructor: level n starts with
+                    // stage n * 4.
+                    GameCanvas.stage = levelMenu.selected * 4;
 
                     state = 7;
                 }
@@ -986,18 +986,18 @@ public class TitleScene
                     letterIndex = letters.length - 1;
                 }
 
-                // Skip the confirm entry while pendingExit is false and the delete entry while
-                // vibrateOn is false. Stepping back from 'A' with both off therefore lands on 'Z'.
+                // Skip the confirm entry while canConfirm is false and the delete entry while
+                // canDelete is false. Stepping back from 'A' with both off therefore lands on 'Z'.
                 // The flags are refreshed at the end of this method, so these moves use the
                 // previous tick's values.
                 if(letterIndex == letters.length - 1
-                   && GameCanvas.pendingExit == false)
+                   && GameCanvas.canConfirm == false)
                 {
                     letterIndex--;
                 }
 
                 if(letterIndex == letters.length - 2
-                   && GameCanvas.vibrateOn == false)
+                   && GameCanvas.canDelete == false)
                 {
                     letterIndex--;
                 }
@@ -1027,13 +1027,13 @@ public class TitleScene
                 // Forward, the same skips run as delete then confirm, then the wrap, so with both
                 // off 'Z' is followed by 'A'.
                 if(letterIndex == letters.length - 2
-                   && GameCanvas.vibrateOn == false)
+                   && GameCanvas.canDelete == false)
                 {
                     letterIndex++;
                 }
 
                 if(letterIndex == letters.length - 1
-                   && GameCanvas.pendingExit == false)
+                   && GameCanvas.canConfirm == false)
                 {
                     letterIndex++;
                 }
@@ -1070,7 +1070,7 @@ public class TitleScene
                         new String(playerName).getBytes()
                     );
 
-                    nameEntry.addScore(playerName, GameCanvas.shakeAmount);
+                    nameEntry.addScore(playerName, GameCanvas.score);
                     state = 5;
                 }
             }
@@ -1104,23 +1104,23 @@ public class TitleScene
         // later scenes.
         if(playerName.length() > 0)
         {
-            GameCanvas.vibrateOn = true;
+            GameCanvas.canDelete = true;
             letters[letters.length - 2] = (char)(4);
         }
         else
         {
-            GameCanvas.vibrateOn = false;
+            GameCanvas.canDelete = false;
             letters[letters.length - 2] = (char)(5);
         }
 
         if(playerName.length() >= 3)
         {
-            GameCanvas.pendingExit = true;
+            GameCanvas.canConfirm = true;
             letters[letters.length - 1] = (char)(2);
         }
         else
         {
-            GameCanvas.pendingExit = false;
+            GameCanvas.canConfirm = false;
             letters[letters.length - 1] = (char)(3);
         }
     }

@@ -24,8 +24,8 @@ public class CheatTest {
         Phone.press(Phone.UP);
         Phone.ticks(12);
         Phone.play();
-        assertEquals(10, GameCanvas.highScore);
-        assertTrue(GameCanvas.pauseFlag);
+        assertEquals(10, GameCanvas.lives);
+        assertTrue(GameCanvas.cheatsEnabled);
         Phone.press(Phone.SOFT);
         Phone.waitFor("the pause menu", 2000, () -> GameScreen.gameMode == GameScreen.GAME_PAUSE);
         assertEquals(5, ((String[]) Phone.get(Phone.get(Phone.game(), "pauseMenu"), "items")).length);

@@ -15,7 +15,7 @@ public class LevelChoiceTest {
                 (String[]) Phone.get(Phone.get(Phone.title(), "levelMenu"), "items"));
         Phone.choose(2);
         Phone.waitFor("the closing panels", 3000, () -> Phone.titleState() == 7);
-        assertEquals(8, GameCanvas.tickCount);
+        assertEquals(8, GameCanvas.stage);
         Phone.waitFor("the stage intro", 20000, () -> GameScreen.gameMode == GameScreen.GAME_BEGIN);
         assertEquals(2, Phone.get(Phone.game(), "worldIndex"));
     }

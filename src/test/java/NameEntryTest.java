@@ -21,7 +21,7 @@ public class NameEntryTest {
         Phone.choose(2);
         Phone.playOn();
         GameMIDlet.canvas.keyPressed(Phone.FIRE);
-        Phone.waitFor("a score above the table's last", 30000, () -> GameCanvas.shakeAmount > 100);
+        Phone.waitFor("a score above the table's last", 30000, () -> GameCanvas.score > 100);
         GameMIDlet.canvas.keyReleased(Phone.FIRE);
 
         // Standing still, the hero loses her lives; stages still end when their waves are gone.
@@ -38,7 +38,7 @@ public class NameEntryTest {
         });
         TitleScene title = Phone.title();
         assertEquals("", Phone.get(title, "playerName"));
-        int score = GameCanvas.shakeAmount;
+        int score = GameCanvas.score;
 
         Phone.pressAll(Phone.FIRE, Phone.FIRE);
         assertEquals("AA", Phone.get(title, "playerName"));

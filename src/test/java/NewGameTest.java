@@ -10,9 +10,9 @@ public class NewGameTest {
         Phone.startToMenu();
         Phone.press(Phone.FIRE);
         Phone.waitFor("the closing panels", 2000, () -> Phone.titleState() == 7);
-        assertEquals(0, GameCanvas.tickCount);
-        assertEquals(3, GameCanvas.highScore);
-        assertEquals(0, GameCanvas.shakeAmount);
+        assertEquals(0, GameCanvas.stage);
+        assertEquals(3, GameCanvas.lives);
+        assertEquals(0, GameCanvas.score);
 
         Phone.waitFor("the game screen", 5000, () -> Phone.game() != null);
         assertNull(Phone.title());

@@ -13,7 +13,7 @@ public class PauseTest {
         GameScreen game = Phone.play();
 
         Phone.pauseChoose(3);
-        Phone.waitFor("an extra life", 3000, () -> GameCanvas.highScore == 4);
+        Phone.waitFor("an extra life", 3000, () -> GameCanvas.lives == 4);
 
         Phone.waitFor("play", 3000, () -> GameScreen.gameMode == GameScreen.GAME_PLAYING);
         GameMIDlet.canvas.hideNotify();
@@ -25,7 +25,7 @@ public class PauseTest {
 
         Phone.pauseChoose(2);
         Phone.waitFor("the stage to end", 3000, () -> GameScreen.gameMode == GameScreen.GAME_MESSAGE_WAIT);
-        assertEquals(1, GameCanvas.tickCount);
+        assertEquals(1, GameCanvas.stage);
 
         Phone.nextStage();
         Phone.playOn();

@@ -249,10 +249,10 @@ public class RulesTest {
     }
 
     /** A stage as GameScreen loads it, once its image preloader has ended. */
-    private static GameScreen stage(int tickCount) {
-        GameCanvas.tickCount = tickCount;
+    private static GameScreen stage(int index) {
+        GameCanvas.stage = index;
         GameScreen stage = new GameScreen();
-        Phone.waitFor("the stage's images", 20000, () -> !GameCanvas.loaded);
+        Phone.waitFor("the stage's images", 20000, () -> !GameCanvas.loading);
         return stage;
     }
 

@@ -42,15 +42,15 @@ public class WorldTest {
         int firstY = spiderY[0];
         Phone.waitFor("the spiders to move", 3000, () -> spiderY[0] != firstY);
         // Shooting the spider above her keeps its chest, which pays at the end of the round.
-        int score = GameCanvas.shakeAmount;
+        int score = GameCanvas.score;
         GameMIDlet.canvas.keyPressed(Phone.FIRE);
         Phone.waitFor("a spider hit", 10000, () -> ((int[]) Phone.get(game, "hitFlash"))[2] > 0);
         Phone.waitFor("the round to end", 40000, () -> !GameScreen.bonusRound);
         GameMIDlet.canvas.keyReleased(Phone.FIRE);
-        assertTrue(GameCanvas.shakeAmount > score);
+        assertTrue(GameCanvas.score > score);
 
         Phone.waitFor("the world change", 10000, () -> GameScreen.gameMode == GameScreen.GAME_EX_SHOW);
-        assertEquals(20, GameCanvas.tickCount);
+        assertEquals(20, GameCanvas.stage);
         assertNotNull(Phone.get(game, "cutscene"));
         Phone.waitFor("the cutscene to be skipped", 10000, () -> {
             Phone.press(Phone.FIRE);
