@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Singly linked list threaded through each Sprite's parent field, so a sprite fits in one list at
+ * Singly linked list threaded through each Sprite's next field, so a sprite fits in one list at
  * a time.
  */
 public final class ActorList
@@ -14,13 +14,13 @@ public final class ActorList
    */
   public final void add(Sprite obj)
   {
-    obj.parent = head;
+    obj.next = head;
     head = obj;
   }
 
   public final void drawAll(Graphics g)
   {
-    for (Sprite it = head; it != null; it = it.parent)
+    for (Sprite it = head; it != null; it = it.next)
     {
       it.paint(g);
     }
@@ -28,7 +28,7 @@ public final class ActorList
 
   public final Sprite findHit(Rect r)
   {
-    for (Sprite it = head; it != null; it = it.parent)
+    for (Sprite it = head; it != null; it = it.next)
     {
       if (it.intersects(r))
       {
@@ -47,7 +47,7 @@ public final class ActorList
     Sprite next = cursor;
     if (cursor != null)
     {
-      cursor = cursor.parent;
+      cursor = cursor.next;
     }
     return next;
   }
@@ -60,24 +60,24 @@ public final class ActorList
   public final void remove(Sprite obj)
   {
     Sprite prev = null;
-    for (Sprite it = head; it != null; it = it.parent)
+    for (Sprite it = head; it != null; it = it.next)
     {
       if (it == obj)
       {
         if (prev == null)
         {
-          head = it.parent;
+          head = it.next;
         } else
         {
-          prev.parent = it.parent;
+          prev.next = it.next;
         }
 
-        // The unlinked sprite goes to the front of obj.scene; return at once, as obj.parent now
+        // The unlinked sprite goes to the front of obj.pool; return at once, as obj.next now
         // points into that list.
-        if (obj.scene != null)
+        if (obj.pool != null)
         {
-          obj.parent = obj.scene.head;
-          obj.scene.head = obj;
+          obj.next = obj.pool.head;
+          obj.pool.head = obj;
         }
         return;
       }
@@ -93,7 +93,7 @@ public final class ActorList
   public final void removeDead()
   {
     Sprite prev = null;
-    for (Sprite it = head; it != null; it = it.parent)
+    for (Sprite it = head; it != null; it = it.next)
     {
       // Sprites whose update returns false are unlinked; prev stays put so the next node links to
       // the last survivor.
@@ -101,10 +101,10 @@ public final class ActorList
       {
         if (prev == null)
         {
-          head = it.parent;
+          head = it.next;
         } else
         {
-          prev.parent = it.parent;
+          prev.next = it.next;
         }
       } else
       {

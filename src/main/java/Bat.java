@@ -61,9 +61,9 @@ public class Bat extends Sprite
             velocityY = -65536 >> 2;
         }
 
-        // elapsed and frame hold the sheet width and height in fixed point.
-        elapsed = sheet.width << 14;
-        frame = sheet.height << 14;
+        // width and height hold the sheet's size in fixed point.
+        width = sheet.width << 14;
+        height = sheet.height << 14;
     }
 
     public final boolean update()
@@ -94,9 +94,9 @@ public class Bat extends Sprite
 
         // bounce off the ground
         if (posY >=
-            (GameScreen.groundLevel << 14) - frame)
+            (GameScreen.groundLevel << 14) - height)
         {
-            posY = (GameScreen.groundLevel << 14) - frame;
+            posY = (GameScreen.groundLevel << 14) - height;
             // A bounce launches upward at 3 px per tick plus up to 7 * 512, about 0.22 px more.
             velocityY = (-49152);
 

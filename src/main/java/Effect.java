@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A short-lived sprite: either one pass of an animation or a floating text with a shadow. posX
- * and posY hold its fixed-point x and y, elapsed and frame its width and height.
+ * and posY hold its fixed-point x and y, width and height its size.
  */
 public class Effect extends Sprite {
    private int frameIndex;
@@ -64,11 +64,11 @@ public class Effect extends Sprite {
       this.text = text;
       this.frameIndex = 0;
       if(this.sequence != null) {
-         this.elapsed = this.sequence.width << 14;
-         this.frame = this.sequence.height << 14;
+         this.width = this.sequence.width << 14;
+         this.height = this.sequence.height << 14;
          // timer holds the absolute millisecond deadline of the current frame, and frameCodes give
          // each frame's duration in ms.
-         this.timer = System.currentTimeMillis() + (long)this.sequence.frameCodes[this.frameIndex];
+         this.timer = System.currentTimeMillis() + this.sequence.frameCodes[this.frameIndex];
       } else {
          this.timer = 0L;
       }
@@ -103,7 +103,7 @@ public class Effect extends Sprite {
                return false;
             }
 
-            this.timer = now + (long)this.sequence.frameCodes[this.frameIndex];
+            this.timer = now + this.sequence.frameCodes[this.frameIndex];
          }
       }
 

@@ -21,12 +21,12 @@ public class FlyingEnemy extends Sprite
 	
 	public final void paint(Graphics g)
 	{
-		sheet.draw(g, frameIndex, (int)(posX >> 14), (int)(posY >> 14));
+		sheet.draw(g, frameIndex, posX >> 14, posY >> 14);
 	}
 	
-	public final void init(int type, int type2, int type3, StellaActor target, ActorList bullets, ActorList parent)
+	public final void init(int type, int type2, int type3, StellaActor target, ActorList bullets, ActorList owner)
 	{
-		super.init(type, type2, parent);
+		super.init(type, type2, owner);
 		
 		kind = type3;
 		this.target = target;
@@ -91,8 +91,8 @@ public class FlyingEnemy extends Sprite
 		
 		posX -= (sheet.width >> 1) << 14;
 
-		elapsed = sheet.width << 14;
-		frame = sheet.height << 14;
+		width = sheet.width << 14;
+		height = sheet.height << 14;
 		active = 1;
 	}
 	
@@ -112,8 +112,8 @@ public class FlyingEnemy extends Sprite
 			
 			if(shotTimer == 0 && GameCanvas.stage >= 4)
 			{
-				newCoin = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 1);
-				newCoin.mode = 120;
+				newCoin = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 1);
+				newCoin.hitPoints = 120;
 				bullets.add(newCoin);
 			}
 			
@@ -152,7 +152,7 @@ public class FlyingEnemy extends Sprite
 					posY += ((160 * 1024) / 20);
 				}
 
-				if(posY >= ((int)(GameScreen.groundLevel - idleSheet.height)) << 14)
+				if(posY >= (GameScreen.groundLevel - idleSheet.height) << 14)
 				{
 					active = 0;
 					shotTimer = 50 + ((GameCanvas.random.nextInt() & 0x7FFFFFFF) % 50);
@@ -177,7 +177,7 @@ public class FlyingEnemy extends Sprite
 				{
 					posY -= ((160 * 1024) / 10);
 				}
-				if(posY < -frame)
+				if(posY < -height)
 				{
 					return false;
 				}
@@ -193,8 +193,8 @@ public class FlyingEnemy extends Sprite
 			
 			if(shotTimer == 0 && GameCanvas.stage >= 4)
 			{
-				newCoin = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 0);
-				newCoin.mode = 120;
+				newCoin = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 0);
+				newCoin.hitPoints = 120;
 				bullets.add(newCoin);
 			}
 			
@@ -205,7 +205,7 @@ public class FlyingEnemy extends Sprite
 				posY += (160 * 1024) / 25;
 
 				int oldX = target.x + ((target.runSprite.width >> 1) << 14);
-				int thisX = posX + (elapsed >> 1);
+				int thisX = posX + (width >> 1);
 				int diff = (oldX - thisX);
 				
 				if(diff > 0)
@@ -221,7 +221,7 @@ public class FlyingEnemy extends Sprite
 	
 				posX = direction + GameCanvas.mulFixed(GameCanvas.sine(phase), 131072);
 	
-				if(posY >= ((int)(GameScreen.groundLevel - flySheet.height)) << 14)
+				if(posY >= (GameScreen.groundLevel - flySheet.height) << 14)
 				{
 					shotTimer = 50 + ((GameCanvas.random.nextInt() & 0x7FFFFFFF) % 50);
 					active = 0;
@@ -230,7 +230,7 @@ public class FlyingEnemy extends Sprite
 			else
 			{
 				posY -= 18022;
-				if(posY < -frame)
+				if(posY < -height)
 				{
 					return false;
 				}
@@ -243,7 +243,7 @@ public class FlyingEnemy extends Sprite
 				frameIndex = (GameCanvas.frameCounter >> 3) & 1;
 				posY += 14745;
 
-				if(posY >= ((int)(GameScreen.groundLevel - sheet.height)) << 14)
+				if(posY >= (GameScreen.groundLevel - sheet.height) << 14)
 				{
 					phase = 0;
 					frameIndex = 1;
@@ -281,7 +281,7 @@ public class FlyingEnemy extends Sprite
 				}
 				posY += (160 * 1024) / 20;
 
-				if(posY >= ((int)(GameScreen.groundLevel - 28)) << 14)
+				if(posY >= (GameScreen.groundLevel - 28) << 14)
 				{
 					frameIndex = 3;
 					active = 2;

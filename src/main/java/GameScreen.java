@@ -401,7 +401,7 @@ public final class GameScreen {
         slotAlive[slot] = 0;
 
         int top         = -327680;
-        int thoseInTheSky     = 0;
+        int batVariant  = 0;
         int interval    = ((((GameCanvas.random.nextInt() & 0xff) % 3) - 1) * 16);
         int spacing = 0;
         int wallWidth = GameCanvas.screenWidth;
@@ -415,21 +415,21 @@ public final class GameScreen {
             case 8: {
                 int x = (origin < 0) ? -655360
                                        : (GameCanvas.screenWidth << 14);
-                int manaReward = enemyType == 1 ? 0 : 3;
+                int pattern = enemyType == 1 ? 0 : 3;
                 for (int i = 0; i < enemyCount; i++) {
                     ShooterEnemy j;
                     if (shooterPool.head != null) {
                         j = (ShooterEnemy) shooterPool.head;
-                        shooterPool.head = shooterPool.head.parent;
+                        shooterPool.head = shooterPool.head.next;
                     } else {
                         j = new ShooterEnemy();
                     }
 
-                    j.init(x, 0, manaReward, enemyList,
+                    j.init(x, 0, pattern, enemyList,
                         hero, shooterPool);
-                    j.flags = slot;
-                    j.mode = hitPoints;
-                    j.zOrder = 60;
+                    j.slot = slot;
+                    j.hitPoints = hitPoints;
+                    j.points = 60;
                     slotAlive[slot]++;
                     if (x < 0) {
                         x -= 655360;
@@ -444,21 +444,21 @@ public final class GameScreen {
             case 9: {
                 int x = (origin < 0) ? -655360
                                        : (GameCanvas.screenWidth << 14);
-                int manaReward = enemyType == 2 ? 1 : 4;
+                int pattern = enemyType == 2 ? 1 : 4;
                 for (int i = 0; i < enemyCount; i++) {
                     ShooterEnemy j;
                     if (shooterPool.head != null) {
                         j = (ShooterEnemy) shooterPool.head;
-                        shooterPool.head = shooterPool.head.parent;
+                        shooterPool.head = shooterPool.head.next;
                     } else {
                         j = new ShooterEnemy();
                     }
 
-                    j.init(x, 0, manaReward, enemyList,
+                    j.init(x, 0, pattern, enemyList,
                         hero, shooterPool);
-                    j.flags = slot;
-                    j.mode = hitPoints;
-                    j.zOrder = 65;
+                    j.slot = slot;
+                    j.hitPoints = hitPoints;
+                    j.points = 65;
                     slotAlive[slot]++;
                     if (x < 0) {
                         x -= 655360;
@@ -482,7 +482,7 @@ public final class GameScreen {
                 ThrowerAttack thrower;
                 if (throwerPool.head != null) {
                     thrower = (ThrowerAttack) throwerPool.head;
-                    throwerPool.head = throwerPool.head.parent;
+                    throwerPool.head = throwerPool.head.next;
                 } else {
                     thrower = new ThrowerAttack();
                 }
@@ -499,9 +499,9 @@ public final class GameScreen {
                         y << 14, enemyList, true, throwerPool);
                 }
 
-                thrower.flags = slot;
-                thrower.zOrder = 75;
-                thrower.mode = hitPoints;
+                thrower.slot = slot;
+                thrower.points = 75;
+                thrower.hitPoints = hitPoints;
                 slotAlive[slot]++;
                 walkerList.add(thrower);
             } break;
@@ -511,7 +511,7 @@ public final class GameScreen {
                     FlyingEnemy j;
                     if (flyerPool.head != null) {
                         j = (FlyingEnemy) flyerPool.head;
-                        flyerPool.head = flyerPool.head.parent;
+                        flyerPool.head = flyerPool.head.next;
                     } else {
                         j = new FlyingEnemy();
                     }
@@ -522,9 +522,9 @@ public final class GameScreen {
                         hero,
                         enemyList,
                         flyerPool);
-                    j.flags = slot;
-                    j.zOrder = 20;
-                    j.mode = hitPoints;
+                    j.slot = slot;
+                    j.points = 20;
+                    j.hitPoints = hitPoints;
                     slotAlive[slot]++;
                     enemyList.add(j);
                 }
@@ -535,7 +535,7 @@ public final class GameScreen {
                     FlyingEnemy j;
                     if (flyerPool.head != null) {
                         j = (FlyingEnemy) flyerPool.head;
-                        flyerPool.head = flyerPool.head.parent;
+                        flyerPool.head = flyerPool.head.next;
                     } else {
                         j = new FlyingEnemy();
                     }
@@ -548,9 +548,9 @@ public final class GameScreen {
                         hero,
                         enemyList,
                         flyerPool);
-                    j.flags = slot;
-                    j.zOrder = 15;
-                    j.mode = hitPoints;
+                    j.slot = slot;
+                    j.points = 15;
+                    j.hitPoints = hitPoints;
                     slotAlive[slot]++;
                     spacing += interval;
                     enemyList.add(j);
@@ -564,7 +564,7 @@ public final class GameScreen {
 
                     if (flyerPool.head != null) {
                         j = (FlyingEnemy) flyerPool.head;
-                        flyerPool.head = flyerPool.head.parent;
+                        flyerPool.head = flyerPool.head.next;
                     } else {
                         j = new FlyingEnemy();
                     }
@@ -575,9 +575,9 @@ public final class GameScreen {
                            << 14, 2,
                             hero, enemyList, flyerPool);
 
-                    j.flags = slot;
-                    j.zOrder = 20;
-                    j.mode = hitPoints;
+                    j.slot = slot;
+                    j.points = 20;
+                    j.hitPoints = hitPoints;
                     slotAlive[slot]++;
                     if ((i & 1) == 0) {
                         spacing += 16;
@@ -592,17 +592,17 @@ public final class GameScreen {
                     Bat j;
                     if (batPool.head != null) {
                         j = (Bat) batPool.head;
-                        batPool.head = batPool.head.parent;
+                        batPool.head = batPool.head.next;
                     } else {
                         j = new Bat();
                     }
                     j.init(((wallWidth * origin) / 100) << 14,
                             top,
-                            thoseInTheSky,
+                            batVariant,
                             batPool);
-                    j.flags = slot;
-                    j.zOrder = 50;
-                    j.mode = hitPoints;
+                    j.slot = slot;
+                    j.points = 50;
+                    j.hitPoints = hitPoints;
                     slotAlive[slot]++;
                     enemyList.add(j);
                 }
@@ -1015,7 +1015,7 @@ public final class GameScreen {
         Effect k;
         if (effectPool.head != null) {
             k = (Effect) effectPool.head;
-            effectPool.head = effectPool.head.parent;
+            effectPool.head = effectPool.head.next;
         } else {
             k = new Effect();
         }
@@ -1028,7 +1028,7 @@ public final class GameScreen {
         Projectile k;
         if (projectilePool.head != null) {
             k = (Projectile) projectilePool.head;
-            projectilePool.head = projectilePool.head.parent;
+            projectilePool.head = projectilePool.head.next;
         } else {
             k = new Projectile();
         }
@@ -1594,7 +1594,7 @@ public final class GameScreen {
                                 && ((Bat) p).variant == 0) {
                             doUGHPosX  = p.posX;
                             doUGHPosY  = p.posY;
-                            doUGHSlot = p.flags;
+                            doUGHSlot = p.slot;
                         }
                     }
                     enemyList.remove(p);
@@ -1617,8 +1617,8 @@ public final class GameScreen {
                         continue;
                     }
 
-                    r.mode--;
-                    if (r.mode > 0
+                    r.hitPoints--;
+                    if (r.hitPoints > 0
                             && ((Projectile) q).type != 3) {
                         if (r instanceof FlyingEnemy
                                 && ((FlyingEnemy) r).kind == 4) {
@@ -1630,7 +1630,7 @@ public final class GameScreen {
                     } else {
                         enemyList.remove(r);
 
-                        GameCanvas.addScore(r.zOrder
+                        GameCanvas.addScore(r.points
                                * (GameCanvas.comboCount + 1));
 
                         int ex = (r.bounds.left
@@ -1640,34 +1640,34 @@ public final class GameScreen {
                         GameCanvas.playSound(GameCanvas.baddyHitSound, 1, 0);
                         effectList
                             .add(newFloatingText(ex, ey, 3,
-                                             "" + r.zOrder
+                                             "" + r.points
                                              * (GameCanvas.comboCount + 1)));
 
-                        slotAlive[r.flags]--;
+                        slotAlive[r.slot]--;
 
                         if (r instanceof Bat
                                 && ((Bat) r).variant == 0) {
                             doUGHPosX  = r.posX;
                             doUGHPosY  = r.posY;
-                            doUGHSlot = r.flags;
+                            doUGHSlot = r.slot;
                         } else {
                             effectList
                                 .add(newFloatingText(ex, ey,
                                                  1, null));
 
                             // the whole wave is gone: drop its power-up
-                            if (slotAlive[r.flags] == 0
-                                    && slotPoints[r.flags] != 0) {
+                            if (slotAlive[r.slot] == 0
+                                    && slotPoints[r.slot] != 0) {
                                 PowerUp g;
                                 if (powerUpPool.head != null) {
                                     g = (PowerUp) powerUpPool.head;
-                                    powerUpPool.head = powerUpPool.head.parent;
+                                    powerUpPool.head = powerUpPool.head.next;
                                 } else {
                                     g = new PowerUp();
                                 }
-                                g.init(r.posX + (r.elapsed >> 1),
-                                    r.posY + (r.frame >> 1),
-                                    slotPoints[r.flags],
+                                g.init(r.posX + (r.width >> 1),
+                                    r.posY + (r.height >> 1),
+                                    slotPoints[r.slot],
                                     powerUpPool);
                                 speechList.add(g);
                             }
@@ -1690,14 +1690,14 @@ public final class GameScreen {
                         Bat k;
                         if (batPool.head != null) {
                             k = (Bat) batPool.head;
-                            batPool.head = batPool.head.parent;
+                            batPool.head = batPool.head.next;
                         } else {
                             k = new Bat();
                         }
                         k.init(
                             doUGHPosX, doUGHPosY, 1, batPool);
-                        k.flags = doUGHSlot;
-                        k.zOrder = 60;
+                        k.slot = doUGHSlot;
+                        k.points = 60;
                         enemyList.add(k);
                         slotAlive[doUGHSlot]++;
                     }
@@ -1822,7 +1822,7 @@ public final class GameScreen {
 
                     if (flyerPool.head != null) {
                         finalBoss = (FlyingEnemy) flyerPool.head;
-                        flyerPool.head = flyerPool.head.parent;
+                        flyerPool.head = flyerPool.head.next;
                     } else {
                         finalBoss = new FlyingEnemy();
                     }
@@ -1872,9 +1872,9 @@ public final class GameScreen {
                 if (delayTicks-- <= 0) {
                     playerShots.add(newCoin(
                         finalBoss.posX
-                            + finalBoss.elapsed / 2,
+                            + finalBoss.width / 2,
                         finalBoss.posY
-                            + finalBoss.frame / 2,
+                            + finalBoss.height / 2,
                         4));
                     delayTicks = (25
                                     + ((GameCanvas.random.nextInt() & 0x7fffffff)
@@ -2237,7 +2237,7 @@ public final class GameScreen {
                     FlyingEnemy mineShot;
                     if (flyerPool.head != null) {
                         mineShot = (FlyingEnemy) flyerPool.head;
-                        flyerPool.head = flyerPool.head.parent;
+                        flyerPool.head = flyerPool.head.next;
                     } else {
                         mineShot = new FlyingEnemy();
                     }
@@ -2261,9 +2261,9 @@ public final class GameScreen {
                         shotTimer = 49;
                     }
 
-                    mineShot.posX -= (mineShot.elapsed >> 1);
-                    mineShot.posY -= (mineShot.frame >> 1);
-                    mineShot.zOrder = 5;
+                    mineShot.posX -= (mineShot.width >> 1);
+                    mineShot.posY -= (mineShot.height >> 1);
+                    mineShot.points = 5;
 
                     enemyList.add(mineShot);
                 }
@@ -2305,25 +2305,25 @@ public final class GameScreen {
                     int shotY = playerY - 81920;
                     Effect sparkle = newFloatingText(shotX,
                                                       shotY, 2, null);
-                    sparkle.posX -= sparkle.elapsed / 2;
-                    sparkle.posY -= sparkle.frame / 2;
+                    sparkle.posX -= sparkle.width / 2;
+                    sparkle.posY -= sparkle.height / 2;
                     effectList.add(sparkle);
 
                     FlyingEnemy sign;
                     if (flyerPool.head != null) {
                         sign = (FlyingEnemy) flyerPool.head;
-                        flyerPool.head = flyerPool.head.parent;
+                        flyerPool.head = flyerPool.head.next;
                     } else {
                         sign = new FlyingEnemy();
                     }
                     sign.init(shotX, shotY, 0, hero, enemyList, flyerPool);
-                    sign.posX -= sign.elapsed / 2;
-                    sign.posY -= sign.frame / 2;
+                    sign.posX -= sign.width / 2;
+                    sign.posY -= sign.height / 2;
                     sign.phase = -64;
-                    sign.flags = 13;
+                    sign.slot = 13;
                     slotAlive[13]++;
-                    sign.zOrder = 20;
-                    sign.mode = 1;
+                    sign.points = 20;
+                    sign.hitPoints = 1;
                     enemyList.add(sign);
                     this.burstCount--;
                 }
@@ -2429,14 +2429,14 @@ public final class GameScreen {
                         FlyingEnemy q;
                         if (flyerPool.head != null) {
                             q = (FlyingEnemy) flyerPool.head;
-                            flyerPool.head = flyerPool.head.parent;
+                            flyerPool.head = flyerPool.head.next;
                         } else {
                             q = new FlyingEnemy();
                         }
 
                         q.init(shotX, shotY, 4, hero, enemyList, flyerPool);
                         q.speed = 29491;
-                        q.mode = 127;
+                        q.hitPoints = 127;
                         enemyList.add(q);
                     }
 

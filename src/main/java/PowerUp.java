@@ -44,12 +44,12 @@ public class PowerUp extends Sprite
             sprite = ImageSequence.loadCached("/powerups.bin", 0, null);
         }
 
-        elapsed = sprite.width << 14;
-        frame = sprite.height << 14;
+        width = sprite.width << 14;
+        height = sprite.height << 14;
 
         // Centres the pickup on the given point.
-        posX -= elapsed >> 1;
-        posY -= frame >> 1;
+        posX -= width >> 1;
+        posY -= height >> 1;
     }
 
     public final boolean update()
@@ -76,8 +76,8 @@ public class PowerUp extends Sprite
 
         this.bounds.left = posX;
         this.bounds.top = posY;
-        this.bounds.right = posX + elapsed;
-        this.bounds.bottom = posY + frame;
+        this.bounds.right = posX + width;
+        this.bounds.bottom = posY + height;
 
         return true;
     }

@@ -186,13 +186,13 @@ public class Projectile extends Sprite
         // Types 2 and up take their size from the bullet sheet; falling types are centred on x.
         if (type >= 2)
         {
-            elapsed = bulletSheet.width << 14;
-            frame = bulletSheet.height << 14;
+            width = bulletSheet.width << 14;
+            height = bulletSheet.height << 14;
         }
         else
         {
-            elapsed = currentSprite.width << 14;
-            frame = currentSprite.height << 14;
+            width = currentSprite.width << 14;
+            height = currentSprite.height << 14;
             posX -= (currentSprite.width >> 1) << 14;
         }
 
@@ -210,7 +210,7 @@ public class Projectile extends Sprite
             posY -= 39321;
             posX += age;
 
-            if (posY < -frame)
+            if (posY < -height)
             {
                 GameCanvas.comboCount = 0;
                 return false;
@@ -284,7 +284,7 @@ public class Projectile extends Sprite
             posX += amount;
             frame2++;
 
-            if (posY < -frame)
+            if (posY < -height)
                 return false;
 
             return true;

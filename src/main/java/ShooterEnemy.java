@@ -9,7 +9,7 @@ public class ShooterEnemy extends Sprite
 	private ActorList bullets;
 	private StellaActor target;
 	
-	private int mode2;
+	private int pattern;
 	
 	public ShooterEnemy()
 	{
@@ -21,25 +21,25 @@ public class ShooterEnemy extends Sprite
 		{
 			if(facingLeft == 0)
 			{
-				sheetForward.draw(g, frameIndex, (int)(posX >> 14), (int)(posY >> 14));
+				sheetForward.draw(g, frameIndex, posX >> 14, posY >> 14);
 			}
 			else
 			{
-				sheetBackward.draw(g, frameIndex, (int)(posX >> 14), (int)(posY >> 14));
+				sheetBackward.draw(g, frameIndex, posX >> 14, posY >> 14);
 			}
 		}
 		else
 		{
-			sheetShoot.draw(g, frameIndex, (int)(posX >> 14), (int)(posY >> 14));
+			sheetShoot.draw(g, frameIndex, posX >> 14, posY >> 14);
 		}
 	}
 	
-	public final void init(int dir, int vpos, int mode, ActorList bullets, StellaActor target, ActorList parent)
+	public final void init(int dir, int vpos, int pattern, ActorList bullets, StellaActor target, ActorList owner)
 	{
-		super.init(dir, vpos - 160 * 1024 * 1, parent);
+		super.init(dir, vpos - 160 * 1024 * 1, owner);
 		posY += 160 * 1024 * 3;
 		
-		mode2 = mode;
+		this.pattern = pattern;
 		this.bullets = bullets;
 		this.target = target;
 		if(sheetForward == null)
@@ -64,7 +64,7 @@ public class ShooterEnemy extends Sprite
 		{
 			facingLeft = 0;
 		}
-		if(mode2 == 3 || mode2 == 4)
+		if(pattern == 3 || pattern == 4)
 		{
 			baseX = -1;
 		}
@@ -82,12 +82,12 @@ public class ShooterEnemy extends Sprite
 			baseX <<= 14;
 		}
 		shootTimer = 0;
-		if(mode2 == 2)
+		if(pattern == 2)
 		{
 			posY += ((GameCanvas.random.nextInt() & 0x7FFFFFFF) % 30) << 14;
 		}
-		elapsed = sheetForward.width << 14;
-		frame = sheetForward.height << 14;
+		width = sheetForward.width << 14;
+		height = sheetForward.height << 14;
 	}
 	
 	public final boolean update()
@@ -126,7 +126,7 @@ public class ShooterEnemy extends Sprite
 		
 		frameIndex = (GameCanvas.frameCounter >> 3) & 1;
 		
-		if(mode2 == 2)
+		if(pattern == 2)
 		{
 			return true;
 		}
@@ -137,13 +137,13 @@ public class ShooterEnemy extends Sprite
 		bounds.right = bounds.left + ((sheetForward.frames[0].getWidth() - 2) << 14);
 		bounds.bottom = bounds.top + ((sheetForward.frames[0].getHeight() - 2) << 14);
 
-		switch(mode2)
+		switch(pattern)
 		{
 		case 0:
 			if(((posX - baseX) & 0x80000000) != i)
 			{
-				p = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 0);
-				p.mode = 120;
+				p = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 0);
+				p.hitPoints = 120;
 				bullets.add(p);
 			}
 			break;
@@ -160,8 +160,8 @@ public class ShooterEnemy extends Sprite
 				shootTimer--;
 				if((shootTimer & 0xF) == 0)
 				{
-					p = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 1);
-					p.mode = 120;
+					p = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 1);
+					p.hitPoints = 120;
 					bullets.add(p);
 				}
 			}
@@ -169,8 +169,8 @@ public class ShooterEnemy extends Sprite
 		case 3:
 			if(baseX == -1 && ((posX - target.x) & 0x80000000) != j)
 			{
-				p = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 0);
-				p.mode = 120;
+				p = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 0);
+				p.hitPoints = 120;
 				bullets.add(p);
 				baseX = 0;
 			}
@@ -192,8 +192,8 @@ public class ShooterEnemy extends Sprite
 				shootTimer--;
 				if((shootTimer & 0xF) == 0)
 				{
-					p = GameScreen.newCoin(posX + (elapsed / 2), bounds.bottom, 1);
-					p.mode = 120;
+					p = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 1);
+					p.hitPoints = 120;
 					bullets.add(p);
 				}
 			}

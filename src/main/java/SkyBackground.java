@@ -96,9 +96,9 @@ public class SkyBackground
 		}
 		// The fill colour below the strip is built from palette bytes 15 to 17 as 0xRRGGBB. The &
 		// 255 undoes the sign extension of Java bytes.
-		skyColor = ((int) (SKY_PALETTES[styleID % SKY_PALETTES.length][15] & 255)) << 16;
-		skyColor |= ((int) (SKY_PALETTES[styleID % SKY_PALETTES.length][16] & 255)) << 8;
-		skyColor |= ((int) (SKY_PALETTES[styleID % SKY_PALETTES.length][17] & 255)) << 0;
+		skyColor = (SKY_PALETTES[styleID % SKY_PALETTES.length][15] & 255) << 16;
+		skyColor |= (SKY_PALETTES[styleID % SKY_PALETTES.length][16] & 255) << 8;
+		skyColor |= (SKY_PALETTES[styleID % SKY_PALETTES.length][17] & 255) << 0;
 		clouds = new ImageSequence[4];
 		for(int i = 0; i < 4; i++)
 		{

@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Sprite {
     
-    public int posX, posY, elapsed, frame;
+    public int posX, posY, width, height;
     public Rect bounds;
-    public short zOrder;
-    public byte flags, mode;
-    public ActorList scene;
-	public Sprite parent;
+    public short points;
+    public byte slot, hitPoints;
+    public ActorList pool;
+	public Sprite next;
 	
 	/**
 	 * Edges are inclusive, so rectangles that only touch count as overlapping.
@@ -20,10 +20,10 @@ public abstract class Sprite {
     public abstract void paint( Graphics g );
 	
 	public final void init( int x, int y, ActorList targetScene ) {
-		posX = x; posY = y; elapsed = 0; frame = 0;
+		posX = x; posY = y; width = 0; height = 0;
 	    // Each init allocates a fresh Rect.
 	    bounds = new Rect();
-	    scene = targetScene;
+	    pool = targetScene;
 	}
 
 }

@@ -32,9 +32,9 @@ public class ThrowerAttack
     }
   }
 
-  public final void init(int cx, int cy, ActorList projectilesList, boolean alt, ActorList parent)
+  public final void init(int cx, int cy, ActorList projectilesList, boolean alt, ActorList owner)
   {
-    super.init(cx, cy, parent);
+    super.init(cx, cy, owner);
     if (throwerSprite == null)
     {
       throwerSprite = ImageSequence.loadCached("/thrower.bin", 0, null);
@@ -95,7 +95,7 @@ public class ThrowerAttack
             Projectile newProjectile = GameScreen.newCoin(posX2 + ((bombSprite.width >> 1) << 14), posY2, 0);
             // Gives 1638 to 33382 in steps of 1024; the alt thrower negates it.
             newProjectile.age = 1638 + ((GameCanvas.random.nextInt() & 0x1f) * 1024);
-            newProjectile.mode = 120;
+            newProjectile.hitPoints = 120;
             if (currentSprite == throwerSpriteAlt)
             {
               newProjectile.age = -newProjectile.age;

@@ -471,9 +471,9 @@ public class TitleScene
                     if (starIndex >= 0)
                     {
                         g.drawLine(
-                            (int)shuffledStars[starIndex],
+                            shuffledStars[starIndex],
                             GameCanvas.splashY,
-                            (int)shuffledStars[starIndex],
+                            shuffledStars[starIndex],
                             GameCanvas.splashY +
                                     GameCanvas.splashHeight
                         );

@@ -106,7 +106,7 @@ public class RulesTest {
         explosion.init(100 << 14, 60 << 14, 1, null, null);
         assertEquals((100 - sheet.width / 2) << 14, explosion.posX);
         assertEquals((60 - sheet.height / 2) << 14, explosion.posY);
-        assertEquals(sheet.width << 14, explosion.elapsed);
+        assertEquals(sheet.width << 14, explosion.width);
         Image screen = Image.createImage(176, 208);
         explosion.paint(screen.getGraphics());
         int[] pixel = new int[1];
