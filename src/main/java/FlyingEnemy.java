@@ -11,7 +11,7 @@ public class FlyingEnemy extends Sprite
 	
 	private StellaActor target;
 
-	public ImageSequence idleSheet, fireSheet, flySheet, mimiSheet, pingSheet;
+	public ImageSequence batSheet, fireSheet, headSheet, mimiSheet, pingSheet;
 	
 	private static int spawnCount = 0;
 	
@@ -24,11 +24,11 @@ public class FlyingEnemy extends Sprite
 		sheet.draw(g, frameIndex, posX >> 14, posY >> 14);
 	}
 	
-	public final void init(int type, int type2, int type3, StellaActor target, ActorList bullets, ActorList owner)
+	public final void init(int x, int y, int kind, StellaActor target, ActorList bullets, ActorList owner)
 	{
-		super.init(type, type2, owner);
+		super.init(x, y, owner);
 		
-		kind = type3;
+		this.kind = kind;
 		this.target = target;
 
 		this.bullets = bullets;
@@ -46,13 +46,13 @@ public class FlyingEnemy extends Sprite
 		shotTimer = 50 + (GameCanvas.random.nextInt() % 50);
 		shotTimer += 25;
 		
-		if(idleSheet == null)
+		if(batSheet == null)
 		{
-			idleSheet = ImageSequence.loadCached("/bat.bin", 0, null);
+			batSheet = ImageSequence.loadCached("/bat.bin", 0, null);
 		}
-		if(flySheet == null)
+		if(headSheet == null)
 		{
-			flySheet = ImageSequence.loadCached("/flyinghead.bin", 0, null);
+			headSheet = ImageSequence.loadCached("/flyinghead.bin", 0, null);
 		}
 		if(fireSheet == null)
 		{
@@ -60,11 +60,11 @@ public class FlyingEnemy extends Sprite
 		}
 		if(kind == 0)
 		{
-			sheet = idleSheet;
+			sheet = batSheet;
 		}
 		else if(kind == 1)
 		{
-			sheet = flySheet;
+			sheet = headSheet;
 		}
 		else if(kind == 2)
 		{
@@ -98,7 +98,7 @@ public class FlyingEnemy extends Sprite
 	
 	public final boolean update()
 	{
-		Projectile newCoin;
+		Projectile shot;
 		
 		if(kind == 0)
 		{
@@ -112,9 +112,9 @@ public class FlyingEnemy extends Sprite
 			
 			if(shotTimer == 0 && GameCanvas.stage >= 4)
 			{
-				newCoin = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 1);
-				newCoin.hitPoints = 120;
-				bullets.add(newCoin);
+				shot = GameScreen.newProjectile(posX + (width / 2), bounds.bottom, 1);
+				shot.hitPoints = 120;
+				bullets.add(shot);
 			}
 			
 			if(active == 1)
@@ -137,7 +137,7 @@ public class FlyingEnemy extends Sprite
 					{
 						direction = 0;
 					}
-					if(posX > ((GameCanvas.screenWidth - 16 - idleSheet.width) << 14))
+					if(posX > ((GameCanvas.screenWidth - 16 - batSheet.width) << 14))
 					{
 						direction = 1;
 					}
@@ -152,7 +152,7 @@ public class FlyingEnemy extends Sprite
 					posY += ((160 * 1024) / 20);
 				}
 
-				if(posY >= (GameScreen.groundLevel - idleSheet.height) << 14)
+				if(posY >= (GameScreen.groundLevel - batSheet.height) << 14)
 				{
 					active = 0;
 					shotTimer = 50 + ((GameCanvas.random.nextInt() & 0x7FFFFFFF) % 50);
@@ -193,9 +193,9 @@ public class FlyingEnemy extends Sprite
 			
 			if(shotTimer == 0 && GameCanvas.stage >= 4)
 			{
-				newCoin = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 0);
-				newCoin.hitPoints = 120;
-				bullets.add(newCoin);
+				shot = GameScreen.newProjectile(posX + (width / 2), bounds.bottom, 0);
+				shot.hitPoints = 120;
+				bullets.add(shot);
 			}
 			
 			if(active == 1)
@@ -221,7 +221,7 @@ public class FlyingEnemy extends Sprite
 	
 				posX = direction + GameCanvas.mulFixed(GameCanvas.sine(phase), 131072);
 	
-				if(posY >= (GameScreen.groundLevel - flySheet.height) << 14)
+				if(posY >= (GameScreen.groundLevel - headSheet.height) << 14)
 				{
 					shotTimer = 50 + ((GameCanvas.random.nextInt() & 0x7FFFFFFF) % 50);
 					active = 0;

@@ -98,7 +98,7 @@ public final class GameScreen {
     private ActorList enemyList;
 
     /** Power-ups lying in the level. */
-    private ActorList speechList;
+    private ActorList powerUpList;
 
     /** Visual effects (floating text, explosions). */
     private ActorList effectList;
@@ -125,7 +125,7 @@ public final class GameScreen {
     private static ActorList effectPool;
 
     /** Throwers standing on the ground. */
-    private ActorList walkerList;
+    private ActorList throwerList;
 
     /** Y coordinate of the ground. */
     public static int groundLevel;
@@ -353,7 +353,7 @@ public final class GameScreen {
 
         playerShots = new ActorList();
         enemyList   = new ActorList();
-        speechList  = new ActorList();
+        powerUpList  = new ActorList();
         effectList  = new ActorList();
         flyerPool   = new ActorList();
         batPool     = new ActorList();
@@ -371,7 +371,7 @@ public final class GameScreen {
         stageBannerSprite     = ImageSequence.loadCached(
             "/stage.bin", 0, null);
 
-        walkerList = new ActorList();
+        throwerList = new ActorList();
         loadLevel();
 
         groundLevel = GameCanvas.screenHeight - groundSprite.height
@@ -503,7 +503,7 @@ public final class GameScreen {
                 thrower.points = 75;
                 thrower.hitPoints = hitPoints;
                 slotAlive[slot]++;
-                walkerList.add(thrower);
+                throwerList.add(thrower);
             } break;
 
             case 4: {
@@ -735,7 +735,7 @@ public final class GameScreen {
         scoreWindowRight.draw(g, 0, wingspan, hudY);
         backdropDrawn = true;
         groundSprite.draw(g, 0, 0, hudY - groundSprite.height);
-        walkerList.drawAll(g);
+        throwerList.drawAll(g);
         if (!bonusRound) {
             backdropLeft.draw(g, 0, leftWingX, backdropY);
             backdropRight.draw(g, 0, wingspan, backdropY);
@@ -887,7 +887,7 @@ public final class GameScreen {
             hero.paint(g);
 
             enemyList.drawAll(g);
-            speechList.drawAll(g);
+            powerUpList.drawAll(g);
 
             if (!bonusRound) {
                 effectList.drawAll(g);
@@ -1024,7 +1024,7 @@ public final class GameScreen {
         return k;
     }
 
-    public static final Projectile newCoin(int x, int y, int speed) {
+    public static final Projectile newProjectile(int x, int y, int type) {
         Projectile k;
         if (projectilePool.head != null) {
             k = (Projectile) projectilePool.head;
@@ -1033,7 +1033,7 @@ public final class GameScreen {
             k = new Projectile();
         }
 
-        k.init(x, y, speed, projectilePool);
+        k.init(x, y, type, projectilePool);
         return k;
     }
 
@@ -1243,9 +1243,9 @@ public final class GameScreen {
             playerShots.removeDead();
 
             enemyList .removeDead();
-            walkerList.removeDead();
+            throwerList.removeDead();
             effectList.removeDead();
-            speechList.removeDead();
+            powerUpList.removeDead();
         }
 
         switch (gameMode) {
@@ -1482,7 +1482,7 @@ public final class GameScreen {
                     scratchRect.top = 0;
                     scratchRect.bottom = flameHeight;
                     if (scratchRect.intersects(hero.hitBox)) {
-                        if (hero.onEvent(
+                        if (hero.takeHit(
                                 (Sprite) null) && heroMode != 10) {
                             flameX = -1000;
                             heroMode = 10;
@@ -1572,14 +1572,14 @@ public final class GameScreen {
                     lastScore = displayScore;
                 }
 
-                int doUGHPosX = -1;
-                int doUGHPosY = -1;
-                byte doUGHSlot = -1;
+                int splitX = -1;
+                int splitY = -1;
+                byte splitSlot = -1;
 
                 Sprite p;
                 if ((p = enemyList
                         .findHit(hero.hitBox)) != null) {
-                    if (hero.onEvent(p)) {
+                    if (hero.takeHit(p)) {
                         GameCanvas.playSound(GameCanvas.playerHitSound, 1, 0);
 
                         if (p instanceof Projectile) {
@@ -1592,9 +1592,9 @@ public final class GameScreen {
                                    px, py, 1, null));
                         } else if (p instanceof Bat
                                 && ((Bat) p).variant == 0) {
-                            doUGHPosX  = p.posX;
-                            doUGHPosY  = p.posY;
-                            doUGHSlot = p.slot;
+                            splitX  = p.posX;
+                            splitY  = p.posY;
+                            splitSlot = p.slot;
                         }
                     }
                     enemyList.remove(p);
@@ -1647,9 +1647,9 @@ public final class GameScreen {
 
                         if (r instanceof Bat
                                 && ((Bat) r).variant == 0) {
-                            doUGHPosX  = r.posX;
-                            doUGHPosY  = r.posY;
-                            doUGHSlot = r.slot;
+                            splitX  = r.posX;
+                            splitY  = r.posY;
+                            splitSlot = r.slot;
                         } else {
                             effectList
                                 .add(newFloatingText(ex, ey,
@@ -1669,7 +1669,7 @@ public final class GameScreen {
                                     r.posY + (r.height >> 1),
                                     slotPoints[r.slot],
                                     powerUpPool);
-                                speechList.add(g);
+                                powerUpList.add(g);
                             }
                         }
                         playerShots.remove(q);
@@ -1682,10 +1682,10 @@ public final class GameScreen {
                 }
 
                 // a killed big bat splits into two small ones
-                if (doUGHPosX != -1) {
+                if (splitX != -1) {
                     effectList.add(
-                        newFloatingText(doUGHPosX,
-                                     doUGHPosY, 2, null));
+                        newFloatingText(splitX,
+                                     splitY, 2, null));
                     for (int i = 0; i < 2; i++) {
                         Bat k;
                         if (batPool.head != null) {
@@ -1695,15 +1695,15 @@ public final class GameScreen {
                             k = new Bat();
                         }
                         k.init(
-                            doUGHPosX, doUGHPosY, 1, batPool);
-                        k.slot = doUGHSlot;
+                            splitX, splitY, 1, batPool);
+                        k.slot = splitSlot;
                         k.points = 60;
                         enemyList.add(k);
-                        slotAlive[doUGHSlot]++;
+                        slotAlive[splitSlot]++;
                     }
                 }
 
-                if ((p = speechList
+                if ((p = powerUpList
                         .findHit(hero.hitBox)) != null) {
                     GameCanvas.playSound(GameCanvas.powerupSound, 1, 0);
 
@@ -1715,7 +1715,7 @@ public final class GameScreen {
                         newFloatingText(px, py, 3,
                                      hero.triggerBonus(
                                         ((PowerUp) p).kind)));
-                    speechList.remove(p);
+                    powerUpList.remove(p);
                 }
 
                 if (GameCanvas.lives < 0) {
@@ -1802,9 +1802,9 @@ public final class GameScreen {
             case GAME_LEVELCOMPLETE:
                 GameCanvas.playSound(GameCanvas.levelCompleteSound, 1, 0);
 
-                while (speechList.head != null) {
-                    speechList
-                        .remove(speechList.head);
+                while (powerUpList.head != null) {
+                    powerUpList
+                        .remove(powerUpList.head);
                 }
 
                 while (playerShots.head != null) {
@@ -1870,7 +1870,7 @@ public final class GameScreen {
 
             case GAME_BOSS_WAIT:
                 if (delayTicks-- <= 0) {
-                    playerShots.add(newCoin(
+                    playerShots.add(newProjectile(
                         finalBoss.posX
                             + finalBoss.width / 2,
                         finalBoss.posY
@@ -1954,9 +1954,9 @@ public final class GameScreen {
                                 .remove(enemyList.head);
                         }
 
-                        while (walkerList.head != null) {
-                            walkerList
-                                .remove(walkerList.head);
+                        while (throwerList.head != null) {
+                            throwerList
+                                .remove(throwerList.head);
                         }
 
                         curtainHeight = 0;
@@ -1969,9 +1969,9 @@ public final class GameScreen {
                                 .remove(enemyList.head);
                         }
 
-                        while (walkerList.head != null) {
-                            walkerList
-                                .remove(walkerList.head);
+                        while (throwerList.head != null) {
+                            throwerList
+                                .remove(throwerList.head);
                         }
 
                         gameMode = GAME_LEVELCOMPLETE;

@@ -15,8 +15,8 @@ public class Projectile extends Sprite
     private static ImageSequence bulletSheet;
     private static ImageSequence hookSheet;
     private static ImageSequence heartSheet;
-    private int frame2;
-    private int colorIndex;
+    private int ticks;
+    private int frameIndex;
     private int landed;
     private int riseHeight;
     /**
@@ -35,7 +35,7 @@ public class Projectile extends Sprite
         {
             bulletSheet.draw(
                     g,
-                    (frame2 >> 3) % 3,
+                    (ticks >> 3) % 3,
                     posX >> 14,
                     posY >> 14
             );
@@ -82,7 +82,7 @@ public class Projectile extends Sprite
             (
                 posX +
                         GameCanvas.mulFixed(
-                                GameCanvas.sine(frame2),
+                                GameCanvas.sine(ticks),
                                 60 << 12
                         )
             ) >> 14;
@@ -91,7 +91,7 @@ public class Projectile extends Sprite
 
             heartSheet.draw(
                     g,
-                    (frame2 >> 4) & 1,
+                    (ticks >> 4) & 1,
                     x,
                     y
             );
@@ -101,7 +101,7 @@ public class Projectile extends Sprite
 
         currentSprite.draw(
             g,
-            colorIndex,
+            frameIndex,
             posX >> 14,
             posY >> 14
         );
@@ -142,7 +142,7 @@ public class Projectile extends Sprite
             }
         }
 
-        colorIndex = 0;
+        frameIndex = 0;
         landed = 0;
 
         if (type == 0)
@@ -173,7 +173,7 @@ public class Projectile extends Sprite
             // Random starting phase for the sway.
             if ((GameCanvas.random.nextInt() & 1) == 0)
             {
-                frame2 = 128;
+                ticks = 128;
             }
 
             // Sideways drift of 0 to 7 * 512 per tick (up to about 0.22 px), in either direction.
@@ -203,7 +203,7 @@ public class Projectile extends Sprite
     {
         if (type == 2)
         {
-            frame2++;
+            ticks++;
 
             // Rises 39321 / 16384, about 2.4 px per tick, while age adds sideways drift. Leaving
             // the top clears GameCanvas.comboCount.
@@ -244,14 +244,14 @@ public class Projectile extends Sprite
                 return false;
 
             // The phase stays within 0 to 127.
-            frame2 = (frame2 + 5) & 127;
+            ticks = (ticks + 5) & 127;
 
             // pulsing rope brightness
             amount =
             (
                 (
                     GameCanvas.mulFixed(
-                            GameCanvas.sine(frame2),
+                            GameCanvas.sine(ticks),
                             128 << 14)
                         >> 14)
             ) + 127;
@@ -282,7 +282,7 @@ public class Projectile extends Sprite
             // Rises 9830 / 16384, 0.6 px per tick.
             posY -= 9830;
             posX += amount;
-            frame2++;
+            ticks++;
 
             if (posY < -height)
                 return false;
@@ -296,15 +296,15 @@ public class Projectile extends Sprite
             // 8 ticks; fire cycles frames 0 to 2.
             posY += 18022;
             posX += age;
-            frame2 ++;
+            ticks ++;
 
             if (type == 0)
             {
-                colorIndex = (frame2 >> 3) & 1;
+                frameIndex = (ticks >> 3) & 1;
             }
             else
             {
-                colorIndex = (frame2 >> 3) % 3;
+                frameIndex = (ticks >> 3) % 3;
             }
 
             if (posY >= (GameScreen.groundLevel -
@@ -318,7 +318,7 @@ public class Projectile extends Sprite
                 age >>= 1;
 
                 landed = 1;
-                frame2 = 0;
+                ticks = 0;
             }
 
             // The hit box is inset by 2 px on each side.
@@ -339,25 +339,25 @@ public class Projectile extends Sprite
         else
         {
             // explosion frames after landing; no longer collides
-            frame2 ++;
+            ticks ++;
             posX += age;
 
             if (type == 0)
             {
                 // The bomb shows frames 2 and 3 for 16 ticks each and ends at 48 ticks; fire shows
                 // frames 3 and 4 and ends at 16.
-                colorIndex = 2 + ((frame2 >> 4) & 1);
+                frameIndex = 2 + ((ticks >> 4) & 1);
 
-                if ((frame2 >> 4) >= 3)
+                if ((ticks >> 4) >= 3)
                 {
                     return false;
                 }
             }
             else
             {
-                colorIndex = 3 + ((frame2 >> 3) & 1);
+                frameIndex = 3 + ((ticks >> 3) & 1);
 
-                if ((frame2 >> 3) >= 2)
+                if ((ticks >> 3) >= 2)
                 {
                     return false;
                 }

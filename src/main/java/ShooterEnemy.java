@@ -142,7 +142,7 @@ public class ShooterEnemy extends Sprite
 		case 0:
 			if(((posX - baseX) & 0x80000000) != i)
 			{
-				p = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 0);
+				p = GameScreen.newProjectile(posX + (width / 2), bounds.bottom, 0);
 				p.hitPoints = 120;
 				bullets.add(p);
 			}
@@ -160,7 +160,7 @@ public class ShooterEnemy extends Sprite
 				shootTimer--;
 				if((shootTimer & 0xF) == 0)
 				{
-					p = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 1);
+					p = GameScreen.newProjectile(posX + (width / 2), bounds.bottom, 1);
 					p.hitPoints = 120;
 					bullets.add(p);
 				}
@@ -169,7 +169,7 @@ public class ShooterEnemy extends Sprite
 		case 3:
 			if(baseX == -1 && ((posX - target.x) & 0x80000000) != j)
 			{
-				p = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 0);
+				p = GameScreen.newProjectile(posX + (width / 2), bounds.bottom, 0);
 				p.hitPoints = 120;
 				bullets.add(p);
 				baseX = 0;
@@ -192,7 +192,7 @@ public class ShooterEnemy extends Sprite
 				shootTimer--;
 				if((shootTimer & 0xF) == 0)
 				{
-					p = GameScreen.newCoin(posX + (width / 2), bounds.bottom, 1);
+					p = GameScreen.newProjectile(posX + (width / 2), bounds.bottom, 1);
 					p.hitPoints = 120;
 					bullets.add(p);
 				}

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public class StellaActor
 {
-	public ActorList entities;
+	public ActorList shots;
 	public int x;
 	public int y;
 	private GameCanvas canvas;
 	
-	private ImageSequence idleSprite;
+	private ImageSequence hitSprite;
 	public ImageSequence runSprite;
-	private ImageSequence walkSprite;
-	private ImageSequence jumpSprite;
+	private ImageSequence idleSprite;
+	private ImageSequence burnSprite;
 	private ImageSequence shootSprite;
 	public ImageSequence laughSprite;
 	private ImageSequence starSprite;
@@ -37,7 +37,7 @@ public class StellaActor
 	public int frame;
 	private int tick;
 	public Rect hitBox;
-	private boolean ducking;
+	private boolean doubleShot;
 	public int mode; 
 	private int speedX;
 	private int speedY;
@@ -51,17 +51,17 @@ public class StellaActor
 	public int blinkTimer;
 	public boolean starsActive;
 	
-	public StellaActor(GameCanvas cls, ActorList entityTable, int startY)
+	public StellaActor(GameCanvas canvas, ActorList shotList, int startY)
 	{
-		canvas = cls;
-		entities = entityTable;
+		this.canvas = canvas;
+		shots = shotList;
 		runSprite = ImageSequence.loadCached("/stellawalk.bin", 1, null);
 		backSprite = ImageSequence.loadCached("/stellawalk.bin", 0, null);
 		shootSprite = ImageSequence.loadCached("/stellashoot.bin", 0, null);
-		idleSprite = ImageSequence.loadCached("/stellahit.bin", 0, null);
-		jumpSprite = ImageSequence.loadCached("/stellaburn.bin", 0, null);
+		hitSprite = ImageSequence.loadCached("/stellahit.bin", 0, null);
+		burnSprite = ImageSequence.loadCached("/stellaburn.bin", 0, null);
 		laughSprite = ImageSequence.loadCached("/stellalaugh.bin", 0, null);
-		walkSprite = ImageSequence.loadCached("/stellaidle.bin", 0, null);
+		idleSprite = ImageSequence.loadCached("/stellaidle.bin", 0, null);
 		starSprite = ImageSequence.loadCached("/stars.bin", 0, null);
 		mode = 0;
 		x = (GameCanvas.screenWidth / 2 - runSprite.width / 2) << 14;
@@ -98,7 +98,7 @@ public class StellaActor
 		starFrame = new int[5];
 		starsActive = false;
 		reloadReady = true;
-		ducking = false;
+		doubleShot = false;
 		firing = false;
 		starCount = 5;
 		// Five stars orbit at a radius of 5 to 14 px, stepping ±1 to 5 angle units per tick. Their
@@ -133,7 +133,7 @@ public class StellaActor
 		// While firing is set in mode 3, an extra burn frame is drawn at a fixed offset of 22,24.
 		if(mode == 3 && firing)
 		{
-			jumpSprite.draw(g, 1, (x >> 14) + 22, (y >> 14) + 24);
+			burnSprite.draw(g, 1, (x >> 14) + 22, (y >> 14) + 24);
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class StellaActor
 	 * Applies a hit and returns true only if it took effect. Hits are ignored in modes 2 and 3 and
 	 * while blinking, and active stars absorb one hit in exchange for 150 blink ticks.
 	 */
-	public final boolean onEvent(Sprite event)
+	public final boolean takeHit(Sprite event)
 	{
 		if(mode == 2 || mode == 3)
 			return false;
@@ -153,10 +153,10 @@ public class StellaActor
 			starsActive = false;
 			return false;
 		}
-		// Every real hit also drops the ducking and attack bonuses and restores fireDelay 16.
+		// Every real hit also drops the double-shot and attack bonuses and restores fireDelay 16.
 		GameCanvas.lives--;
 		speedX = 0;
-		ducking = false;
+		doubleShot = false;
 		GameCanvas.comboCount = 0;
 		fireDelay = 16;
 		attackType = 0;
@@ -173,7 +173,7 @@ public class StellaActor
 		{
 			GameCanvas.vibrate(50, 250);
 			mode = 3;
-			currentSprite = jumpSprite;
+			currentSprite = burnSprite;
 			frame = 0;
 			tick = 0;
 		}
@@ -181,7 +181,7 @@ public class StellaActor
 		{
 			GameCanvas.vibrate(100, 500);
 			mode = 2;
-			currentSprite = idleSprite;
+			currentSprite = hitSprite;
 			frame = 0;
 			// Knockback goes up at 6 px per tick and sideways at 1 to about 1.94 px per tick
 			// (16384 + 0..15 × 1024), in a random direction.
@@ -209,7 +209,7 @@ public class StellaActor
 				break;
 	
 			case 2:
-				ducking = true;
+				doubleShot = true;
 				break;
 	
 			case 3:
@@ -265,20 +265,20 @@ public class StellaActor
 		return bonusText;
 	}
 	
-	private int enemyCount;
+	private int hookCount;
 	
 	/**
-	 * Afterwards walkSprite, shootSprite and jumpSprite are null, so only states that avoid them,
+	 * Afterwards idleSprite, shootSprite and burnSprite are null, so only states that avoid them,
 	 * such as modes 4 and 5, may run.
 	 */
 	public final void unloadSprites()
 	{
 		ImageSequence.removeFromCache("/stellaidle.bin");
-		walkSprite = null;
+		idleSprite = null;
 		ImageSequence.removeFromCache("/stellashoot.bin");
 		shootSprite = null;
 		ImageSequence.removeFromCache("/stellaburn.bin");
-		jumpSprite = null;
+		burnSprite = null;
 		System.gc();
 	}
 	
@@ -290,7 +290,7 @@ public class StellaActor
 	{
 		x = (GameCanvas.screenWidth / 2 - runSprite.width / 2) << 14;
 		speedX = 0;
-		ducking = false;
+		doubleShot = false;
 		GameCanvas.comboCount = 0;
 		fireDelay = 16;
 		attackType = 0;
@@ -298,15 +298,15 @@ public class StellaActor
 	
 	public final void update()
 	{
-		enemyCount = 0;
+		hookCount = 0;
 		// Every entry is cast to Projectile, so the list must hold nothing else. Type 3 shots are
 		// counted to cap the attackType 2 weapon.
-		entities.resetCursor();
+		shots.resetCursor();
 		Projectile projectile;
-		while((projectile = (Projectile)entities.poll()) != null)
+		while((projectile = (Projectile)shots.poll()) != null)
 		{
 			if(projectile.type == 3)
-				enemyCount++;
+				hookCount++;
 		}
 
 		tick++;
@@ -374,8 +374,8 @@ public class StellaActor
 		}
 		// Firing starts only when a fire key (0x68) is held with no left/right key (6) and
 		// gameMode is 4. For attackType 2 there must also be no live type 3 shot, or at most one
-		// when ducking.
-		if(mode == 0 && (canvas.lastKeys & 0x68) != 0 && (canvas.lastKeys & 6) == 0 && GameScreen.gameMode == 4 && (attackType != 2 || enemyCount < (ducking ? 2 : 1)))
+		// with the double shot.
+		if(mode == 0 && (canvas.lastKeys & 0x68) != 0 && (canvas.lastKeys & 6) == 0 && GameScreen.gameMode == 4 && (attackType != 2 || hookCount < (doubleShot ? 2 : 1)))
 		{
 	
 			speedX = 0;
@@ -404,7 +404,7 @@ public class StellaActor
 				{
 					if(GameScreen.bonusRound)
 					{
-						entities.add(GameScreen.newCoin(x + ((shootSprite.width >> 1) << 14), y + 131072, 2));
+						shots.add(GameScreen.newProjectile(x + ((shootSprite.width >> 1) << 14), y + 131072, 2));
 						// This break leaves the whole mode 1 case, skipping frame 1 and the repeat
 						// check for this tick.
 						break;
@@ -412,30 +412,30 @@ public class StellaActor
 					switch(attackType)
 					{
 						case 0:
-							if(ducking)
+							if(doubleShot)
 							{
-								// Ducking fires two shots 5 px either side of centre (81920);
+								// The double shot fires two shots 5 px either side of centre (81920);
 								// otherwise a single shot starts 8 px lower (131072).
-								entities.add(GameScreen.newCoin(x + ((shootSprite.width >> 1) << 14) - 81920, y, 2));
-								entities.add(GameScreen.newCoin(x + ((shootSprite.width >> 1) << 14) + 81920, y, 2));
+								shots.add(GameScreen.newProjectile(x + ((shootSprite.width >> 1) << 14) - 81920, y, 2));
+								shots.add(GameScreen.newProjectile(x + ((shootSprite.width >> 1) << 14) + 81920, y, 2));
 							}
 							else
 							{
-								entities.add(GameScreen.newCoin(x + ((shootSprite.width >> 1) << 14), y + 131072, 2));
+								shots.add(GameScreen.newProjectile(x + ((shootSprite.width >> 1) << 14), y + 131072, 2));
 							}
 							break;
 	
 						case 1:
-							Projectile s1 = GameScreen.newCoin(x + ((shootSprite.width >> 1) << 14), y + 131072, 2);
+							Projectile s1 = GameScreen.newProjectile(x + ((shootSprite.width >> 1) << 14), y + 131072, 2);
 							s1.age = -8192;
-							entities.add(s1);
-							s1 = GameScreen.newCoin(x + ((shootSprite.width >> 1) << 14), y + 131072, 2);
+							shots.add(s1);
+							s1 = GameScreen.newProjectile(x + ((shootSprite.width >> 1) << 14), y + 131072, 2);
 							s1.age = 8192;
-							entities.add(s1);
+							shots.add(s1);
 							break;
 	
 						case 2:
-							entities.add(GameScreen.newCoin(x, y + (runSprite.frames[0].getHeight() << 14), 3));
+							shots.add(GameScreen.newProjectile(x, y + (runSprite.frames[0].getHeight() << 14), 3));
 							// Blocks auto-repeat until the fire keys are released and reloadReady
 							// is set again.
 							reloadReady = false;
@@ -461,7 +461,7 @@ public class StellaActor
 			case 0:
 				if(speedX == 0)
 				{
-					currentSprite = walkSprite;
+					currentSprite = idleSprite;
 					tick = 0;
 					frame = 0;
 				}

@@ -10,25 +10,25 @@ public class ThrowerAttack
   /**
    * Current frame of the thrower animation; the bomb is thrown when it reaches frame 2.
    */
-  private int stage;
+  private int frameIndex;
   private int phase;
   private static final int PHASE_RISING = 0;
   private static final int PHASE_THROWING = 1;
   private static final int PHASE_LOWERING = 2;
   private int yOffset;
-  private int posX2;
-  private int posY2;
+  private int bombX;
+  private int bombY;
   private int stepTimer;
   private ActorList projectiles;
   public final void paint(Graphics g)
   {
     // Coordinates are 14-bit fixed point; yOffset is added before the shift, as + binds tighter
     // than >>.
-    currentSprite.draw(g, stage, posX >> 14, posY + yOffset >> 14);
-    if (stage == 1)
+    currentSprite.draw(g, frameIndex, posX >> 14, posY + yOffset >> 14);
+    if (frameIndex == 1)
     {
-      // The bomb shows only while held at stage 1, switching between two frames every 8 ticks.
-      bombSprite.draw(g, GameCanvas.frameCounter >> 3 & 0x1, posX2 >> 14, posY2 >> 14);
+      // The bomb shows only while held at frame 1, switching between two frames every 8 ticks.
+      bombSprite.draw(g, GameCanvas.frameCounter >> 3 & 0x1, bombX >> 14, bombY >> 14);
     }
   }
 
@@ -63,10 +63,10 @@ public class ThrowerAttack
     yOffset = 0;
 
     stepTimer = 0;
-    stage = 0;
+    frameIndex = 0;
     // Parks the bomb 200 px off-screen until the first update places it.
-    posX2 = -200 << 14;
-    posY2 = -200 << 14;
+    bombX = -200 << 14;
+    bombY = -200 << 14;
 
     phase = PHASE_RISING;
   }
@@ -89,10 +89,10 @@ public class ThrowerAttack
         if (stepTimer >= 15)
         {
           stepTimer = 0;
-          stage += 1;
-          if (stage == 2)
+          frameIndex += 1;
+          if (frameIndex == 2)
           {
-            Projectile newProjectile = GameScreen.newCoin(posX2 + ((bombSprite.width >> 1) << 14), posY2, 0);
+            Projectile newProjectile = GameScreen.newProjectile(bombX + ((bombSprite.width >> 1) << 14), bombY, 0);
             // Gives 1638 to 33382 in steps of 1024; the alt thrower negates it.
             newProjectile.age = 1638 + ((GameCanvas.random.nextInt() & 0x1f) * 1024);
             newProjectile.hitPoints = 120;
@@ -104,10 +104,10 @@ public class ThrowerAttack
             projectiles.add(newProjectile);
           }
 
-          if (stage >= currentSprite.frameCount)
+          if (frameIndex >= currentSprite.frameCount)
           {
             // Holds the last frame while lowering.
-            stage = currentSprite.frameCount - 1;
+            frameIndex = currentSprite.frameCount - 1;
             phase = PHASE_LOWERING;
           }
         }
@@ -125,12 +125,12 @@ public class ThrowerAttack
     if (currentSprite == throwerSprite)
     {
       // 2<<16 plus 1<<15 is 10 px right of posX (8 px for alt); 96<<10 is 6 px up.
-      posX2 = posX + (2 << 16) + (1 << 15);
-      posY2 = posY - (96 << 10) + yOffset;
+      bombX = posX + (2 << 16) + (1 << 15);
+      bombY = posY - (96 << 10) + yOffset;
     } else
     {
-      posX2 = posX + (2 << 16);
-      posY2 = posY - (96 << 10) + yOffset;
+      bombX = posX + (2 << 16);
+      bombY = posY - (96 << 10) + yOffset;
     }
 
     return true;

@@ -31,19 +31,16 @@ public class TitleScene
     private ScrollMenu optionsMenu;
     private ScrollMenu helpMenu;
 
-    private short[] shuffledStars;
-    private int starIndex;
+    private short[] shuffledColumns;
+    private int columnIndex;
 
     // fade colours in 14-bit fixed point
     private int fadeColorR;
     private int fadeColorG;
-    private int fadeColorBlue;
+    private int fadeColorB;
 
     private int fadeStepR;
-    /**
-     * fadeColorB holds the per-tick green step, not a colour; update adds it to fadeColorG.
-     */
-    private int fadeColorB;
+    private int fadeStepG;
     private int fadeStepB;
 
     private int introTimer;
@@ -134,32 +131,32 @@ public class TitleScene
             // One entry per splash column, holding its screen x (splashX + i). splashWidth must
             // be positive, because the swaps below take a remainder by the length even when it is
             // zero.
-            shuffledStars = new short[GameCanvas.splashWidth];
+            shuffledColumns = new short[GameCanvas.splashWidth];
 
-            for (int i = shuffledStars.length - 1; i >= 0; i--)
+            for (int i = shuffledColumns.length - 1; i >= 0; i--)
             {
-                shuffledStars[i] =
+                shuffledColumns[i] =
                     (short)(GameCanvas.splashX + i);
             }
 
             // About half the length in random swaps. One non-negative random value gives both
             // indices, from its low bits and from the bits above bit 10. The & 0x7fffffff keeps
             // the remainders non-negative.
-            for (int i = shuffledStars.length >> 1; i >= 0; i--)
+            for (int i = shuffledColumns.length >> 1; i >= 0; i--)
             {
                 int val = GameCanvas.random.nextInt() & 0x7fffffff;
 
-                int i1 = val % shuffledStars.length;
-                int i2 = (val >> 10) % shuffledStars.length;
+                int i1 = val % shuffledColumns.length;
+                int i2 = (val >> 10) % shuffledColumns.length;
 
-                short tmp = shuffledStars[i1];
+                short tmp = shuffledColumns[i1];
 
-                shuffledStars[i1] = shuffledStars[i2];
-                shuffledStars[i2] = tmp;
+                shuffledColumns[i1] = shuffledColumns[i2];
+                shuffledColumns[i2] = tmp;
             }
 
             // render walks this index down to -1, drawing the columns in shuffled order.
-            starIndex = shuffledStars.length - 1;
+            columnIndex = shuffledColumns.length - 1;
 
             fadeColorR =
                     255 << 14;
@@ -167,7 +164,7 @@ public class TitleScene
             fadeColorG =
                     255 << 14;
 
-            fadeColorBlue =
+            fadeColorB =
                     255 << 14;
 
             // Per-tick steps that take each channel from 255 to its target over 25 ticks. For red,
@@ -177,13 +174,13 @@ public class TitleScene
                     25 << 14
             );
 
-            fadeColorB = GameCanvas.divideFixed(
+            fadeStepG = GameCanvas.divideFixed(
                     (207 << 14) - fadeColorG,
                     25 << 14
             );
 
             fadeStepB = GameCanvas.divideFixed(
-                    (219 << 14) - fadeColorBlue,
+                    (219 << 14) - fadeColorB,
                     25 << 14
             );
 
@@ -462,23 +459,23 @@ public class TitleScene
         {
             // Draws five shuffled columns per frame until all are drawn. After that, each frame
             // fills the screen with the current fade colour.
-            if (starIndex >= 0)
+            if (columnIndex >= 0)
             {
                    g.setColor(255, 255, 255);
 
                 for (int i = 0; i < 5; i++)
                 {
-                    if (starIndex >= 0)
+                    if (columnIndex >= 0)
                     {
                         g.drawLine(
-                            shuffledStars[starIndex],
+                            shuffledColumns[columnIndex],
                             GameCanvas.splashY,
-                            shuffledStars[starIndex],
+                            shuffledColumns[columnIndex],
                             GameCanvas.splashY +
                                     GameCanvas.splashHeight
                         );
 
-                        starIndex--;
+                        columnIndex--;
                     }
                 }
             }
@@ -488,7 +485,7 @@ public class TitleScene
                 g.setColor(
                     fadeColorR >> 14,
                     fadeColorG >> 14,
-                    fadeColorBlue >> 14
+                    fadeColorB >> 14
                 );
 
                 g.fillRect(
@@ -629,9 +626,9 @@ public class TitleScene
             {
                 // Reached once render has drawn the column at index 0. The fade then runs for 25
                 // ticks before state 1.
-                if (starIndex < 0)
+                if (columnIndex < 0)
                 {
-                    shuffledStars = null;
+                    shuffledColumns = null;
 
                     introTimer++;
 
@@ -642,8 +639,8 @@ public class TitleScene
                     else
                     {
                         fadeColorR += fadeStepR;
-                        fadeColorG += fadeColorB;
-                        fadeColorBlue += fadeStepB;
+                        fadeColorG += fadeStepG;
+                        fadeColorB += fadeStepB;
                     }
                 }
                 break;

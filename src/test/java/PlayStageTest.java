@@ -21,7 +21,7 @@ public class PlayStageTest {
         GameMIDlet.canvas.keyPressed(Phone.FIRE);
         Phone.waitFor("a shot", 2000, () -> ((ActorList) Phone.get(game, "playerShots")).head != null);
         Phone.waitFor("a kill", 10000, () -> GameCanvas.score > 0);
-        Phone.waitFor("a power-up", 20000, () -> ((ActorList) Phone.get(game, "speechList")).head != null);
+        Phone.waitFor("a power-up", 20000, () -> ((ActorList) Phone.get(game, "powerUpList")).head != null);
         Phone.waitFor("the stage to end", 30000, () -> GameScreen.gameMode == GameScreen.GAME_MESSAGE_WAIT);
         GameMIDlet.canvas.keyReleased(Phone.FIRE);
         assertEquals(1, GameCanvas.stage);
