@@ -45,84 +45,84 @@ public final class BitmapFont
 		}
 		else
 		{
-			font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_MEDIUM);
+			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			lineHeight = font.getHeight();
 		}
 	}
 	
-	public final String[] wrap(String word, int maxWidth)
+	public final String[] wrap(String text, int maxWidth)
 	{
 		int i, j;
-		int b, d, c, m;
-		int wordCount, wordLimit, wordBlock, wordGrow;
-		String[] r;
+		int spaceBreak, markBreak, end, width;
+		int lineCount, lineLimit, lineBlock, lineGrow;
+		String[] lines;
 		char[] chars;
 		
-		wordCount = 0;
-		wordBlock = 10;
-		wordLimit = 10;
-		wordGrow = wordBlock * 4;
-		r = new String[wordLimit];
+		lineCount = 0;
+		lineBlock = 10;
+		lineLimit = 10;
+		lineGrow = lineBlock * 4;
+		lines = new String[lineLimit];
 		
-		chars = word.toCharArray();
+		chars = text.toCharArray();
 
-		b = i = d = c = 0;
+		spaceBreak = i = markBreak = end = 0;
 		
 		while(true)
 		{
-			while(!(c >= chars.length || chars[c] == ' ' || chars[c] == '@' || chars[c] == '.' || chars[c] == '\n'))
+			while(!(end >= chars.length || chars[end] == ' ' || chars[end] == '@' || chars[end] == '.' || chars[end] == '\n'))
 			{
-				c++;
+				end++;
 			}
 			
 			
-			m = measure(word.substring(i, c));
+			width = measure(text.substring(i, end));
 			
-			if(m < maxWidth)
+			if(width < maxWidth)
 			{
-				if(c < chars.length)
+				if(end < chars.length)
 				{
-					if(chars[c] == ' ')
+					if(chars[end] == ' ')
 					{
-						b = c;
+						spaceBreak = end;
 					}
-					if(chars[c] == '@' || chars[c] == '.')
+					if(chars[end] == '@' || chars[end] == '.')
 					{
-						d = c + 1;
+						markBreak = end + 1;
 					}
-					if(chars[c] == '\n')
+					if(chars[end] == '\n')
 					{
-						b = c;
+						spaceBreak = end;
 					}
 					else
 					{
-						c++;
+						end++;
 						continue;
 					}
 				}
 				else
 				{
-					b = c;
+					spaceBreak = end;
 				}
 			}
 
-			if(d != i)
+			if(markBreak != i)
 			{
-				c = d;
+				end = markBreak;
 			}
-			if(b != i)
+			if(spaceBreak != i)
 			{
-				c = b;
+				end = spaceBreak;
 			}
 
-			r[wordCount] = word.substring(i, c);
+			lines[lineCount] = text.substring(i, end);
 			
-			if(c >= chars.length)
+			if(end >= chars.length)
 			{
 				//we've reached the end of the word
-				for(i = r.length - 1; i >= 0; i--)
+				for(i = lines.length - 1; i >= 0; i--)
 				{
-					if(r[i] != null && r[i].compareTo("") != 0)
+					if(lines[i] != null && lines[i].compareTo("") != 0)
 					{
 						break;
 					}
@@ -131,70 +131,70 @@ public final class BitmapFont
 				if(i >= 0)
 				{
 					String[] trimmed = new String[i + 1];
-					System.arraycopy(r, 0, trimmed, 0, i + 1);
-					r = trimmed;
+					System.arraycopy(lines, 0, trimmed, 0, i + 1);
+					lines = trimmed;
 				}
 				
 				break;
 			}
-			i = c;
+			i = end;
 			if(chars[i] == ' ' || chars[i] == '\n')
 			{
 				i++;
 			}
-			c = b = d = i;
+			end = spaceBreak = markBreak = i;
 
-			wordCount++;
-			if(wordCount >= wordLimit)
+			lineCount++;
+			if(lineCount >= lineLimit)
 			{
-				if(wordLimit < wordGrow)
+				if(lineLimit < lineGrow)
 				{
-					wordBlock <<= 1;
+					lineBlock <<= 1;
 				}
-				wordLimit += wordBlock;
+				lineLimit += lineBlock;
 				
-				j = r.length;
-				String[] grown = new String[wordLimit];
-				System.arraycopy(r, 0, grown, 0, j);
-				r = grown;
+				j = lines.length;
+				String[] grown = new String[lineLimit];
+				System.arraycopy(lines, 0, grown, 0, j);
+				lines = grown;
 			}
 		}
 
-		return r;
+		return lines;
 	}
 	
-	public final void draw(Graphics g, String word, int x, int y, boolean center)
+	public final void draw(Graphics g, String text, int x, int y, boolean center)
 	{
 		int i;
 		char[] chars;
 		
-		if(word.length() == 0)
+		if(text.length() == 0)
 		{
 			return;
 		}
 		
 		if(center)
 		{
-			x -= measure(word) >> 1;
+			x -= measure(text) >> 1;
 		}
 		
 		if(sheet == null)
 		{
-			if(word.charAt(0) <= 5)
+			if(text.charAt(0) <= 5)
 			{
 				g.setFont(font);
 
-				switch(word.charAt(0))
+				switch(text.charAt(0))
 				{
 				case 4:
 				case 5:
 					int anchor;
 					
-					anchor = javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT;
+					anchor = Graphics.TOP | Graphics.LEFT;
 					
 					if(center)
 					{
-						anchor = javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER;
+						anchor = Graphics.TOP | Graphics.HCENTER;
 					}
 
 					g.setColor(63, 50, 0);
@@ -212,11 +212,11 @@ public final class BitmapFont
 					break;
 				case 2:
 				case 3:
-					anchor = javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT;
+					anchor = Graphics.TOP | Graphics.LEFT;
 					
 					if(center)
 					{
-						anchor = javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER;
+						anchor = Graphics.TOP | Graphics.HCENTER;
 					}
 
 					g.setColor(63, 50, 0);
@@ -238,18 +238,18 @@ public final class BitmapFont
 			}
 			g.setFont(font);
 			g.setColor(63, 50, 0);
-			g.drawString(word, x + 1, y + 1, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+			g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 			g.setColor(255, 200, 0);
-			g.drawString(word, x, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+			g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		
-		chars = word.toCharArray();
+		chars = text.toCharArray();
 		
 		for(i = 0; i < chars.length; i++)
 		{
-			int c2 = -1;
-			char c3 = (char)chars[i];
+			int accent = -1;
+			char ch = chars[i];
 			
 			if(chars[i] == ' ')
 			{
@@ -257,83 +257,83 @@ public final class BitmapFont
 			}
 			else
 			{
-				if(c3 >= 0x80)
+				if(ch >= 0x80)
 				{
-					int index = "".indexOf(c3);
+					int index = "".indexOf(ch);
 					
 					if(index != -1)
 					{
-						c3 = ("".charAt(index));
+						ch = ("".charAt(index));
 	
-						c2 = ("".charAt(index));
+						accent = ("".charAt(index));
 					}
 				}
 				
-				if(GameCanvas.debug && charMap[c3] == -1)
+				if(GameCanvas.debug && charMap[ch] == -1)
 				{
 					System.out.println("" + chars[i] + "" + chars[i] + "");
 				}
 				else
 				{
-					sheet.draw(g, charMap[c3], x, y);
-					if(c2 != -1)
+					sheet.draw(g, charMap[ch], x, y);
+					if(accent != -1)
 					{
-						sheet.draw(g, charMap[c2], x, y - 1);
+						sheet.draw(g, charMap[accent], x, y - 1);
 					}
-					x += spacing + sheet.frames[charMap[c3]].getWidth() + sheet.frameX[charMap[c3]];
+					x += spacing + sheet.frames[charMap[ch]].getWidth() + sheet.frameX[charMap[ch]];
 				}
 			}
 		}
 	}
 	
-	public final int measure(String word)
+	public final int measure(String text)
 	{
 		int i;
-		int c;
+		int width;
 		
 		if(sheet == null)
 		{
-			return font.stringWidth(word);
+			return font.stringWidth(text);
 		}
 		
-		c = 0;
+		width = 0;
 		
-		char[] chars = word.toCharArray();
+		char[] chars = text.toCharArray();
 		
 		for(i = 0; i < chars.length; i++)
 		{
-			char c3 = (char)chars[i];
+			char ch = chars[i];
 			if(chars[i] == ' ')
 			{
-				c += spaceWidth;
+				width += spaceWidth;
 			}
 			else
 			{
-				if(c3 >= 0x80)
+				if(ch >= 0x80)
 				{
-					int index = "".indexOf(c3);
+					int index = "".indexOf(ch);
 					
 					if(index != -1)
 					{
-						c3 = ("".charAt(index));
+						ch = ("".charAt(index));
 					}
 				}
 
-				if(GameCanvas.debug && charMap[c3] == -1)
+				if(GameCanvas.debug && charMap[ch] == -1)
 				{
 					System.out.println("" + chars[i] + "" + chars[i] + "");
 				}
 				else
 				{
-					c += sheet.frames[charMap[c3]].getWidth() + sheet.frameX[charMap[c3]];
+					width += sheet.frames[charMap[ch]].getWidth() + sheet.frameX[charMap[ch]];
 					if(i != 0)
 					{
-						c += spacing;
+						width += spacing;
 					}
 				}
 			}
 		}
 		
-		return c;
+		return width;
 	}
 }

@@ -54,7 +54,7 @@ public class HighScoreScreen
 
 		for(i = 0; i < names.length; i++)
 		{
-			words[i] = new String("" + (i + 1) + ". " + names[i] + "\t" + scores[i]);
+			words[i] = (i + 1) + ". " + names[i] + "\t" + scores[i];
 		}
 		
 		i = ((GameCanvas.screenHeight * 5 / 100) + GameScreen.font.getHeight() + 10);
@@ -112,13 +112,13 @@ public class HighScoreScreen
 		
 		for(k = 0; k < scores.length; k++)
 		{
-			scoreStrings[k] = new String("");
+			scoreStrings[k] = "";
 
 			l = scores[k];
 			
 			while(l > 0)
 			{
-				scoreStrings[k] = new StringBuffer().append(scoreStrings[k]).append((char)('0' + (l % 10))).toString();
+				scoreStrings[k] += (char)('0' + (l % 10));
 				l /= 10;
 			}
 			

@@ -102,7 +102,7 @@ public class SkyBackground
 		clouds = new ImageSequence[4];
 		for(int i = 0; i < 4; i++)
 		{
-			clouds[i] = new ImageSequence((new StringBuffer()).append("/cloud").append(i + 1).append(".bin").toString(), 0, CLOUD_PALETTE[styleID % CLOUD_PALETTE.length], null);
+			clouds[i] = new ImageSequence("/cloud" + (i + 1) + ".bin", 0, CLOUD_PALETTE[styleID % CLOUD_PALETTE.length], null);
 		}
 		layerX = new int[6];
 		layerY = new int[6];

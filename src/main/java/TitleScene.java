@@ -1064,7 +1064,7 @@ public class TitleScene
                 {
                     GameCanvas.saveRecord(
                         recordKey,
-                        new String(playerName).getBytes()
+                        playerName.getBytes()
                     );
 
                     nameEntry.addScore(playerName, GameCanvas.score);
