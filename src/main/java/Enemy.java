@@ -55,8 +55,8 @@ public class Enemy {
       this.ticks = 0;
       this.barHeight = 0;
       this.broomRight = ImageSequence.loadCached("/stellabroom.bin", 0, null);
-      this.broomLeft = ImageSequence.loadCached("/stellabroom.bin", 1, null);
-      this.companionRight = ImageSequence.loadCached("/df.bin", 1, null);
+      this.broomLeft = ImageSequence.loadCached("/stellabroom.bin", ImageSequence.REVERSED, null);
+      this.companionRight = ImageSequence.loadCached("/df.bin", ImageSequence.REVERSED, null);
       this.companionLeft = ImageSequence.loadCached("/df.bin", 0, null);
       if(this.scene == 4) {
          this.wizardSequence = ImageSequence.loadCached("/wizardfly.bin", 0, null);

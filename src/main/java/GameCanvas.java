@@ -332,7 +332,7 @@ public class GameCanvas extends Canvas implements Runnable {
          g.fillRect(0, 0, 512, 512);
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, screenWidth, screenHeight);
-         splashImage = new ImageSequence("/splash.bin", 4, null, null);
+         splashImage = new ImageSequence("/splash.bin", ImageSequence.COMPACT, null, null);
          if (splashImage != null) {
             splashImage.draw(g, 0, (screenWidth >> 1) - (splashImage.width >> 1), (screenHeight >> 1) - (splashImage.height >> 1));
             splashHeight = splashImage.height;

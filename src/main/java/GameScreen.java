@@ -300,7 +300,7 @@ public final class GameScreen {
     /** Number of living enemies per wave slot. */
     private byte[] slotAlive;
     /** Power-up dropped when a wave slot is cleared. */
-    private byte[] slotPoints;
+    private byte[] slotPowerUps;
 
     private int[] spiderX;
     private int[] spiderY;
@@ -378,7 +378,7 @@ public final class GameScreen {
                             - scoreWindowLeft.height;
 
         slotAlive = new byte[32];
-        slotPoints = new byte[32];
+        slotPowerUps = new byte[32];
 
         finalBoss = null;
 
@@ -1090,7 +1090,7 @@ public final class GameScreen {
             System.arraycopy(castlePatch, 0, palette, 15, castlePatch.length);
             backdropLeft  = new ImageSequence("/castle.bin", 0,
                                               palette, null);
-            backdropRight = new ImageSequence("/castle.bin", 1,
+            backdropRight = new ImageSequence("/castle.bin", ImageSequence.REVERSED,
                                               palette, null);
             castleMode = true;
         } else {
@@ -1657,19 +1657,19 @@ public final class GameScreen {
 
                             // the whole wave is gone: drop its power-up
                             if (slotAlive[r.slot] == 0
-                                    && slotPoints[r.slot] != 0) {
-                                PowerUp g;
+                                    && slotPowerUps[r.slot] != 0) {
+                                PowerUp powerUp;
                                 if (powerUpPool.head != null) {
-                                    g = (PowerUp) powerUpPool.head;
+                                    powerUp = (PowerUp) powerUpPool.head;
                                     powerUpPool.head = powerUpPool.head.next;
                                 } else {
-                                    g = new PowerUp();
+                                    powerUp = new PowerUp();
                                 }
-                                g.init(r.posX + (r.width >> 1),
+                                powerUp.init(r.posX + (r.width >> 1),
                                     r.posY + (r.height >> 1),
-                                    slotPoints[r.slot],
+                                    slotPowerUps[r.slot],
                                     powerUpPool);
-                                powerUpList.add(g);
+                                powerUpList.add(powerUp);
                             }
                         }
                         playerShots.remove(q);
@@ -1775,7 +1775,7 @@ public final class GameScreen {
                                       levelData[waveIndex][3],
                                       (byte) spawnSlotCursor,
                                       levelData[waveIndex][5]);
-                    slotPoints[spawnSlotCursor] =
+                    slotPowerUps[spawnSlotCursor] =
                         levelData[waveIndex][4];
                     waveIndex++;
                     if (waveIndex < levelData.length) {
@@ -2682,13 +2682,13 @@ public final class GameScreen {
                     slotAlive[13] = 0;
                     switch ((GameCanvas.random.nextInt() & 0x7fffffff) % 3) {
                         case 0:
-                            slotPoints[13] = 5;
+                            slotPowerUps[13] = 5;
                             break;
                         case 1:
-                            slotPoints[13] = 1;
+                            slotPowerUps[13] = 1;
                             break;
                         case 2:
-                            slotPoints[13] = 2;
+                            slotPowerUps[13] = 2;
                             break;
                         default:
                             break;

@@ -15,7 +15,7 @@ public class ImagePreloader implements Runnable {
                 Thread.yield();
                 // A leading 'X' means "load with flag 1", and the rest is the path.
                 if ( GameCanvas.resourcePaths[i].charAt(0) == 'X' )
-                    ImageSequence.loadCached( GameCanvas.resourcePaths[i].substring(1), 1, null );
+                    ImageSequence.loadCached( GameCanvas.resourcePaths[i].substring(1), ImageSequence.REVERSED, null );
                 else
                     ImageSequence.loadCached( GameCanvas.resourcePaths[i], 0, null );
                 // Percent done. E.g. 5 labels give 0, 25, 50, 75, 100.

@@ -106,41 +106,41 @@ public class ImageSequence {
 	    		sz += 13;
 	    	int px = (header.length - 12) / 3;
 			stage = 3;
-		    byte[] rom = new byte[sz];
+		    byte[] png = new byte[sz];
     		stage = 4;
 		    int n = 0;
-		    rom[n++] = (byte)0x89;
-		    rom[n++] = (byte)0x50;
-		    rom[n++] = (byte)0x4E;
-		    rom[n++] = (byte)0x47;
-		    rom[n++] = (byte)0x0D;
-		    rom[n++] = (byte)0x0A;
-		    rom[n++] = (byte)0x1A;
-		    rom[n++] = (byte)0x0A;
+		    png[n++] = (byte)0x89;
+		    png[n++] = (byte)0x50;
+		    png[n++] = (byte)0x4E;
+		    png[n++] = (byte)0x47;
+		    png[n++] = (byte)0x0D;
+		    png[n++] = (byte)0x0A;
+		    png[n++] = (byte)0x1A;
+		    png[n++] = (byte)0x0A;
     		stage = 5;
 
-    		writeInt( rom, n, 13 ); n += 4;
+    		writeInt( png, n, 13 ); n += 4;
             // The CRC covers type and data but not the length, so it starts after the length.
             int crc_start = n;
-            	rom[n++] = (byte)0x49;
-            	rom[n++] = (byte)0x48;
-            	rom[n++] = (byte)0x44;
-            	rom[n++] = (byte)0x52;
-	    		writeInt( rom, n, w ); n += 4;
-	    		writeInt( rom, n, h ); n += 4;
+            	png[n++] = (byte)0x49;
+            	png[n++] = (byte)0x48;
+            	png[n++] = (byte)0x44;
+            	png[n++] = (byte)0x52;
+	    		writeInt( png, n, w ); n += 4;
+	    		writeInt( png, n, h ); n += 4;
 	    		// Bit depth 8, colour type 3 (indexed), then default compression, filter and
 	    		// interlace.
-	    		rom[n++] = (byte)0x08;
-	    		rom[n++] = (byte)0x03;
-	    		rom[n++] = (byte)0x00;
-	    		rom[n++] = (byte)0x00;
-	    		rom[n++] = (byte)0x00;
-            writeInt( rom, n, crc32( rom, crc_start, n ) ); n += 4;
+	    		png[n++] = (byte)0x08;
+	    		png[n++] = (byte)0x03;
+	    		png[n++] = (byte)0x00;
+	    		png[n++] = (byte)0x00;
+	    		png[n++] = (byte)0x00;
+            writeInt( png, n, crc32( png, crc_start, n ) ); n += 4;
 
 	    	stage = 6;
 
 		    // Write the palette chunk
-		    System.arraycopy( header, 0, rom, n, header.length );
+		    System.arraycopy( header, 0, png, n, header.length );
 		    n += header.length;
 
 		    // Is there transparency?
@@ -148,39 +148,39 @@ public class ImageSequence {
 			    stage = 7;
         		// One alpha entry of 0 makes palette index 0 transparent; the other entries stay
         		// opaque.
-        		writeInt( rom, n, 1 ); n += 4;
+        		writeInt( png, n, 1 ); n += 4;
                 crc_start = n;
-                    rom[n++] = (byte)0x74;
-                    rom[n++] = (byte)0x52;
-                    rom[n++] = (byte)0x4E;
-                    rom[n++] = (byte)0x53;
-                    rom[n++] = (byte)0x00;
+                    png[n++] = (byte)0x74;
+                    png[n++] = (byte)0x52;
+                    png[n++] = (byte)0x4E;
+                    png[n++] = (byte)0x53;
+                    png[n++] = (byte)0x00;
                 // Precomputed CRC of this tRNS chunk
-                writeInt( rom, n, 0x40E6D866 ); n += 4;
+                writeInt( png, n, 0x40E6D866 ); n += 4;
 			}
 
 	    	if ( !hasChunk ) {
 			    stage = 9;
         		// zlib header, block header, pixel rows and the 4-byte Adler-32 trailer.
-        		writeInt( rom, n, 7 + h*(w+1) + 4 ); n += 4;
-                    rom[n++] = (byte)0x49;
-                    rom[n++] = (byte)0x44;
-                    rom[n++] = (byte)0x41;
-                    rom[n++] = (byte)0x54;
+        		writeInt( png, n, 7 + h*(w+1) + 4 ); n += 4;
+                    png[n++] = (byte)0x49;
+                    png[n++] = (byte)0x44;
+                    png[n++] = (byte)0x41;
+                    png[n++] = (byte)0x54;
 	    			// this data begins with the zlib header
-			        rom[n++] = (byte)0x78;
-			        rom[n++] = (byte)0xDA;
+			        png[n++] = (byte)0x78;
+			        png[n++] = (byte)0xDA;
 
 			        // Single stored (uncompressed) deflate block
-			        rom[n++] = (byte)0x01;
+			        png[n++] = (byte)0x01;
 			        int bSize = (w+1)*h;
-			        rom[n++] = (byte)( bSize & 0xFF ); rom[n++] = (byte)( (bSize >> 8) & 0xff );
+			        png[n++] = (byte)( bSize & 0xFF ); png[n++] = (byte)( (bSize >> 8) & 0xff );
 			        // NLEN is the ones' complement of LEN, little-endian like LEN.
 			        bSize = 65535 - bSize;
-			        rom[n++] = (byte)( bSize & 0xFF ); rom[n++] = (byte)( (bSize >> 8) & 0xff );
+			        png[n++] = (byte)( bSize & 0xFF ); png[n++] = (byte)( (bSize >> 8) & 0xff );
 
 			        stage = 10;
-		    		readFully( is, rom, n, (w+1)*h );
+		    		readFully( is, png, n, (w+1)*h );
 		    		int skipCount = 0;
 		    		// Mirror each row, leaving its filter byte in place
 		    		if ( flipX && (flags & REVERSED) != 0 ) {
@@ -190,9 +190,9 @@ public class ImageSequence {
 		    		        int left = rowStart;
 		    		        int right = rowStart + w - 1;
 		    		        for ( int k = 0; k < w / 2; k++ ) {
-		    		            byte b = rom[left];
-		    		            rom[left++] = rom[right];
-		    		            rom[right--] = b;
+		    		            byte b = png[left];
+		    		            png[left++] = png[right];
+		    		            png[right--] = b;
 		    		        }
 		    		        rowStart += w + 1;
 		    		    }
@@ -209,9 +209,9 @@ public class ImageSequence {
 		    		        int a = top;
 		    		        int c = bottom;
 		    		        for ( int k = 0; k < w; k++ ) {
-		    		            byte b = rom[a];
-		    		            rom[a++] = rom[c];
-		    		            rom[c++] = b;
+		    		            byte b = png[a];
+		    		            png[a++] = png[c];
+		    		            png[c++] = b;
 		    		        }
 		    		        top += w + 1;
 		    		        bottom -= w + 1;
@@ -227,8 +227,8 @@ public class ImageSequence {
 		    		    is.read();
 		    		// The Adler-32 and the IDAT CRC come from the file, not from computing them
 		    		// here.
-		    		readFully( is, rom, n, 4 ); n += 4;
-		    		readFully( is, rom, n, 4 ); n += 4;
+		    		readFully( is, png, n, 4 ); n += 4;
+		    		readFully( is, png, n, 4 ); n += 4;
 		    		// Consumes the pairs after the chosen one, so the stream ends at the next
 		    		// frame.
 		    		for ( int k = 0; k < 0 + (flipX ? 8 : 0) + (flipY ? 8 : 0) + (flipX && flipY ? 8 : 0) - skipCount; k++ )
@@ -237,27 +237,27 @@ public class ImageSequence {
 	    			stage = 8;
         			// In this layout the file holds a finished IDAT body. The extra 4 bytes read
         			// are its CRC.
-        			writeInt( rom, n, chunkLength ); n += 4;
-                        rom[n++] = (byte)0x49;
-                        rom[n++] = (byte)0x44;
-                        rom[n++] = (byte)0x41;
-                        rom[n++] = (byte)0x54;
-		    			readFully( is, rom, n, chunkLength + 4 );
+        			writeInt( png, n, chunkLength ); n += 4;
+                        png[n++] = (byte)0x49;
+                        png[n++] = (byte)0x44;
+                        png[n++] = (byte)0x41;
+                        png[n++] = (byte)0x54;
+		    			readFully( is, png, n, chunkLength + 4 );
 		    			n += chunkLength + 4;
 			    }
 
     		stage = 12;
 		    // Write the IEND chunk
-		    writeInt( rom, n, 0 ); n += 4;
-		    rom[n++] = (byte)0x49;
-		    rom[n++] = (byte)0x45;
-		    rom[n++] = (byte)0x4E;
-		    rom[n++] = (byte)0x44;
-		    writeInt( rom, n, 0xAE426082 ); n += 4;
+		    writeInt( png, n, 0 ); n += 4;
+		    png[n++] = (byte)0x49;
+		    png[n++] = (byte)0x45;
+		    png[n++] = (byte)0x4E;
+		    png[n++] = (byte)0x44;
+		    writeInt( png, n, 0xAE426082 ); n += 4;
 		    
 		    // Create image directly from data
     		stage = 13;
-    		img = Image.createImage( rom, 0, rom.length );
+    		img = Image.createImage( png, 0, png.length );
 			stage = 14;
             
     	} catch ( Exception e ) { 
@@ -389,35 +389,35 @@ public class ImageSequence {
     }
     
     /**
-     * Parallel arrays: the uppercased, trimmed path and the flags (widths). The same path with
+     * Parallel arrays: the uppercased, trimmed path and the flags. The same path with
      * other flags gets its own entry.
      */
     public static String[] keys = new String[0];
     public static ImageSequence[] images = new ImageSequence[0];
-    public static int[] widths = new int[0];
+    public static int[] cacheFlags = new int[0];
     
     public static final ImageSequence loadCached( String path, int flags, byte[] palette ) {
         for ( int i = 0; i < keys.length; i++ )
             if ( path.toUpperCase().trim().compareTo( keys[i] ) == 0 ) {
-                if ( flags == widths[i] )
+                if ( flags == cacheFlags[i] )
                     return images[i];
             }
         // Each miss grows all three arrays by one.
         int sz = keys.length;
         String[] newKeys = new String[sz + 1];
         ImageSequence[] newImages = new ImageSequence[sz + 1];
-        int[] newWidths = new int[sz + 1];
+        int[] newFlags = new int[sz + 1];
         try {
             System.arraycopy( keys, 0, newKeys, 0, sz );
             System.arraycopy( images, 0, newImages, 0, sz );
-            System.arraycopy( widths, 0, newWidths, 0, sz );
+            System.arraycopy( cacheFlags, 0, newFlags, 0, sz );
         } catch( Exception e ) 
         { }
         keys = newKeys;
         images = newImages;
-        widths = newWidths;
+        cacheFlags = newFlags;
         keys[sz] = path.toUpperCase().trim();
-        widths[sz] = flags;
+        cacheFlags[sz] = flags;
         ImageSequence sequence = new ImageSequence( path, flags, palette, null );
         images[sz] = sequence;
         return images[sz];
@@ -470,18 +470,18 @@ public class ImageSequence {
     public static final void removeFromCache( String path ) {
         String[] newKeys = new String[keys.length - 1];
         ImageSequence[] newImages = new ImageSequence[images.length - 1];
-        int[] newWidths = new int[widths.length - 1];
+        int[] newFlags = new int[cacheFlags.length - 1];
         int pointer = 0;
         for ( int i = 0; i < keys.length; i++ ) {
             if ( keys[i].toUpperCase().compareTo( path.toUpperCase() ) != 0 ) {
                 newKeys[pointer] = keys[i];
                 newImages[pointer] = images[i];
-                newWidths[pointer] = widths[i];
+                newFlags[pointer] = cacheFlags[i];
                 pointer++;
             }
         }
         keys = newKeys;
         images = newImages;
-        widths = newWidths;
+        cacheFlags = newFlags;
     }
 }

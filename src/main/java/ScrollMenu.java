@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollMenu {
-   private int scrollY;
+   private int cursorY;
    private int[] currentX;
    private int[] currentY;
    private int viewHeight;
@@ -19,7 +19,7 @@ public final class ScrollMenu {
    private static int wobblePhase;
    private static int maxWidth;
    private int[] itemWidths;
-   private int targetScrollY;
+   private int cursorTargetY;
    private int[] targetX;
    private int[] targetY;
    private String[] items;
@@ -28,7 +28,7 @@ public final class ScrollMenu {
    private int viewWidth;
 
    static {
-      downArrow = ImageSequence.loadCached("/up.bin", 2, null);
+      downArrow = ImageSequence.loadCached("/up.bin", ImageSequence.INVERTED, null);
    }
 
    public ScrollMenu(int x, int y, int width, int height, String[] labels, boolean showCursor) {
@@ -61,8 +61,8 @@ public final class ScrollMenu {
          this.targetY[i] = this.currentY[i];
       }
 
-      this.scrollY = GameCanvas.screenHeight + 20 << 14;
-      this.targetScrollY = this.scrollY;
+      this.cursorY = GameCanvas.screenHeight + 20 << 14;
+      this.cursorTargetY = this.cursorY;
       if (showCursor) {
          this.selected = 0;
       } else {
@@ -78,7 +78,7 @@ public final class ScrollMenu {
       if (this.selected != -1) {
          g.setColor(255, 100, 0);
          int w = maxWidth - (GameCanvas.mulFixed(GameCanvas.sine(wobblePhase), 114688) >> 14);
-         int y = (this.scrollY >> 14) + (GameCanvas.largeFont.lineHeight + 4) / 2;
+         int y = (this.cursorY >> 14) + (GameCanvas.largeFont.lineHeight + 4) / 2;
          int h = GameCanvas.largeFont.lineHeight + 4 - (GameCanvas.mulFixed(GameCanvas.cosine(wobblePhase), 81920) >> 14);
          g.fillRect(GameCanvas.screenWidth / 2 - w / 2, y - h / 2, w, h);
       }
@@ -129,7 +129,7 @@ public final class ScrollMenu {
             }
          }
 
-         if (this.scrollY != this.targetScrollY) {
+         if (this.cursorY != this.cursorTargetY) {
             settled = false;
          }
 
@@ -217,7 +217,7 @@ public final class ScrollMenu {
             }
          }
 
-         this.targetScrollY = GameCanvas.screenHeight + 20 << 14;
+         this.cursorTargetY = GameCanvas.screenHeight + 20 << 14;
          this.phase = 2;
       }
 
@@ -239,7 +239,7 @@ public final class ScrollMenu {
             }
 
             if (this.selected != -1) {
-               this.targetScrollY = this.currentY[this.selected] - 32768;
+               this.cursorTargetY = this.currentY[this.selected] - 32768;
             }
 
             this.lastLayoutY = layoutY;
@@ -270,13 +270,13 @@ public final class ScrollMenu {
          }
       }
 
-      int delta = this.scrollY - this.targetScrollY;
+      int delta = this.cursorY - this.cursorTargetY;
       if (delta != 0) {
-         this.scrollY -= delta >> 4;
+         this.cursorY -= delta >> 4;
       }
 
       if ((delta > 0 ? delta : -delta) < 32768) {
-         this.scrollY = this.targetScrollY;
+         this.cursorY = this.cursorTargetY;
       }
    }
 }

@@ -48,7 +48,7 @@ public class ShooterEnemy extends Sprite
 		}
 		if(sheetBackward == null)
 		{
-			sheetBackward = ImageSequence.loadCached("/df.bin", 1, null);
+			sheetBackward = ImageSequence.loadCached("/df.bin", ImageSequence.REVERSED, null);
 		}
 		if(sheetShoot == null)
 		{

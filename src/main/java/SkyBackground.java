@@ -78,7 +78,7 @@ public class SkyBackground
 	public SkyBackground(int styleID, boolean boss) 
 	{
 		// styleID wraps through the six palettes, so style 6 looks like style 0.
-		ImageSequence skyStrip = new ImageSequence("/skystrip.bin", 4, SKY_PALETTES[styleID % SKY_PALETTES.length], null);
+		ImageSequence skyStrip = new ImageSequence("/skystrip.bin", ImageSequence.COMPACT, SKY_PALETTES[styleID % SKY_PALETTES.length], null);
 		if(skyImage == null)
 		{
 			try 

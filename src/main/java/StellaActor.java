@@ -55,7 +55,7 @@ public class StellaActor
 	{
 		this.canvas = canvas;
 		shots = shotList;
-		runSprite = ImageSequence.loadCached("/stellawalk.bin", 1, null);
+		runSprite = ImageSequence.loadCached("/stellawalk.bin", ImageSequence.REVERSED, null);
 		backSprite = ImageSequence.loadCached("/stellawalk.bin", 0, null);
 		shootSprite = ImageSequence.loadCached("/stellashoot.bin", 0, null);
 		hitSprite = ImageSequence.loadCached("/stellahit.bin", 0, null);
@@ -426,12 +426,12 @@ public class StellaActor
 							break;
 	
 						case 1:
-							Projectile s1 = GameScreen.newProjectile(x + ((shootSprite.width >> 1) << 14), y + 131072, 2);
-							s1.age = -8192;
-							shots.add(s1);
-							s1 = GameScreen.newProjectile(x + ((shootSprite.width >> 1) << 14), y + 131072, 2);
-							s1.age = 8192;
-							shots.add(s1);
+							Projectile shot = GameScreen.newProjectile(x + ((shootSprite.width >> 1) << 14), y + 131072, 2);
+							shot.age = -8192;
+							shots.add(shot);
+							shot = GameScreen.newProjectile(x + ((shootSprite.width >> 1) << 14), y + 131072, 2);
+							shot.age = 8192;
+							shots.add(shot);
 							break;
 	
 						case 2:

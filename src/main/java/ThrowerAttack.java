@@ -42,7 +42,7 @@ public class ThrowerAttack
 
     if (throwerSpriteAlt == null)
     {
-      throwerSpriteAlt = ImageSequence.loadCached("/thrower.bin", 1, null);
+      throwerSpriteAlt = ImageSequence.loadCached("/thrower.bin", ImageSequence.REVERSED, null);
     }
 
     if (bombSprite == null)

@@ -112,7 +112,7 @@ public class TitleScene
             logoSprite = ImageSequence.loadCached("/logo.bin", 0, null);
             footer = ImageSequence.loadCached("/footer.bin", 0, null);
             ImageSequence.loadCached("/df.bin", 0, null);
-            ImageSequence.loadCached("/df.bin", 1, null);
+            ImageSequence.loadCached("/df.bin", ImageSequence.REVERSED, null);
             background = new SkyBackground(0, false);
 
             GameCanvas.instance.active = false;
