@@ -23,12 +23,12 @@ public class Effect extends Sprite {
       } else {
          g.setFont(textFont);
          // The wobble swings ±4 px (65536) with timer as its phase. The gray copy 1 px down-right
-         // is the shadow, and anchor 17 is HCENTER | TOP.
+         // is the shadow.
          int wobble = GameCanvas.mulFixed(GameCanvas.sine((int)this.timer), 65536);
          g.setColor(64, 64, 64);
-         g.drawString(this.text, (this.posX + wobble >> 14) + 1, (this.posY >> 14) + 1, 17);
+         g.drawString(this.text, (this.posX + wobble >> 14) + 1, (this.posY >> 14) + 1, Graphics.HCENTER | Graphics.TOP);
          g.setColor(252, 208 - GameCanvas.comboCount * 20, 4);
-         g.drawString(this.text, this.posX + wobble >> 14, this.posY >> 14, 17);
+         g.drawString(this.text, this.posX + wobble >> 14, this.posY >> 14, Graphics.HCENTER | Graphics.TOP);
       }
    }
 
@@ -113,7 +113,6 @@ public class Effect extends Sprite {
    }
 
    static {
-      // FACE_PROPORTIONAL, STYLE_BOLD, SIZE_SMALL.
-      textFont = Font.getFont(64, 1, 8);
+      textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
    }
 }

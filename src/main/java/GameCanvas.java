@@ -319,10 +319,10 @@ public class GameCanvas extends Canvas implements Runnable {
       this.scrollX = Math.min(0, this.scrollX - this.leftImage.getWidth());
       this.scrollY = Math.min(0, this.scrollY - this.topImage.getHeight());
       g.translate(this.scrollX, this.scrollY);
-      g.drawImage(this.topImage, 0, 0, 20);
-      g.drawImage(this.leftImage, 0, this.topImage.getHeight(), 20);
-      g.drawImage(this.rightImage, this.leftImage.getWidth() + screenWidth, this.topImage.getHeight(), 20);
-      g.drawImage(this.bottomImage, 0, this.topImage.getHeight() + screenHeight, 20);
+      g.drawImage(this.topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.leftImage, 0, this.topImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.rightImage, this.leftImage.getWidth() + screenWidth, this.topImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.bottomImage, 0, this.topImage.getHeight() + screenHeight, Graphics.TOP | Graphics.LEFT);
       g.translate(this.leftImage.getWidth(), this.topImage.getHeight());
       g.setClip(0, 0, 176, 208);
       ImageSequence splashImage;

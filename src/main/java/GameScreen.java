@@ -2309,22 +2309,22 @@ public final class GameScreen {
                     sparkle.posY -= sparkle.height / 2;
                     effectList.add(sparkle);
 
-                    FlyingEnemy sign;
+                    FlyingEnemy bat;
                     if (flyerPool.head != null) {
-                        sign = (FlyingEnemy) flyerPool.head;
+                        bat = (FlyingEnemy) flyerPool.head;
                         flyerPool.head = flyerPool.head.next;
                     } else {
-                        sign = new FlyingEnemy();
+                        bat = new FlyingEnemy();
                     }
-                    sign.init(shotX, shotY, 0, hero, enemyList, flyerPool);
-                    sign.posX -= sign.width / 2;
-                    sign.posY -= sign.height / 2;
-                    sign.phase = -64;
-                    sign.slot = 13;
+                    bat.init(shotX, shotY, 0, hero, enemyList, flyerPool);
+                    bat.posX -= bat.width / 2;
+                    bat.posY -= bat.height / 2;
+                    bat.phase = -64;
+                    bat.slot = 13;
                     slotAlive[13]++;
-                    sign.points = 20;
-                    sign.hitPoints = 1;
-                    enemyList.add(sign);
+                    bat.points = 20;
+                    bat.hitPoints = 1;
+                    enemyList.add(bat);
                     this.burstCount--;
                 }
 

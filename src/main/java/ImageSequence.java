@@ -290,7 +290,7 @@ public class ImageSequence {
      * Layout: "JIP", flag byte, optional palette, width, height, frame count. Then per frame: x,
      * y, w, h, a 16-bit code and frame data.
      */
-    public ImageSequence( String fileName, int flags, byte[] pltePool, byte[] frameFilter )
+    public ImageSequence( String fileName, int flags, byte[] palette, byte[] frameFilter )
     {
         InputStream fis = null;
         try {
@@ -309,7 +309,7 @@ public class ImageSequence {
             flipY    = (buff[3] & INVERTED) != 0;
             hasChunk = (buff[3] & PLTEONLY) != 0;
             boolean hasHead = (buff[3] & COMPACT) != 0;
-		    if (pltePool == null) {
+		    if (palette == null) {
 			    if ( !hasHead ) {
 				    // Read how many colors in file
 				    int amount = fis.read();
@@ -321,14 +321,14 @@ public class ImageSequence {
 			    }
 		    } else {
 			    // The CRC runs over the type and the entries, from 4 up to the end of the entries.
-			    header = new byte[8 + pltePool.length + 4];
-			    writeInt( header, 0, pltePool.length );
+			    header = new byte[8 + palette.length + 4];
+			    writeInt( header, 0, palette.length );
 			    header[4+0] = (byte)'P';
 			    header[4+1] = (byte)'L';
 			    header[4+2] = (byte)'T';
 			    header[4+3] = (byte)'E';
-			    System.arraycopy( pltePool, 0, header, 4+4, pltePool.length );
-        		writeInt( header, 4+4+pltePool.length, crc32(header, 4, 4+4+pltePool.length) );
+			    System.arraycopy( palette, 0, header, 4+4, palette.length );
+        		writeInt( header, 4+4+palette.length, crc32(header, 4, 4+4+palette.length) );
 			    // Skip palette in external file. 0 colours means 256.
 			    if ( !hasHead ) { int amount = fis.read(); fis.skip(4 + 4 + (amount == 0 ? 256 : amount) * 3 + 4); }
 		    }
@@ -360,7 +360,7 @@ public class ImageSequence {
                     load = true;
                 // Decoded even when filtered out, because its bytes must be consumed to reach the
                 // next frame.
-                frames[i] = createFrame( fis, w, h, pltePool, flags );
+                frames[i] = createFrame( fis, w, h, palette, flags );
                 if ( !load ) frames[i] = null;
                 if (GameCanvas.debug && frames[i] == null)
                     System.out.println("Error creating frame "+i+" of "+fileName);
@@ -427,11 +427,11 @@ public class ImageSequence {
      * Skips the 4-byte magic, reads the colour count, and skips the chunk length and type. Returns
      * null on failure.
      */
-    public static final byte[] readPalette( String jamPath ) {
+    public static final byte[] readPalette( String path ) {
 	    InputStream fis = null;
 		byte[] palette = null;
 	    try {
-			fis = GameMIDlet.openResource( jamPath );
+			fis = GameMIDlet.openResource( path );
 			fis.skip(4);
 			int amount = fis.read() * 3;
 			if ( amount == 0 ) amount = 256 * 3;

@@ -88,11 +88,11 @@ public class SkyBackground
 			catch(Exception ex) { }
 		}
 		Graphics g = skyImage.getGraphics();
-		// Tiles the strip across the width. Anchor 20 is TOP|LEFT, and the last tile may run past
+		// Tiles the strip across the width, and the last tile may run past
 		// the right edge.
 		for(int i = 0; i < GameCanvas.screenWidth; i += skyStrip.width)
 		{
-			g.drawImage(skyStrip.frames[0], i, 0, 20);
+			g.drawImage(skyStrip.frames[0], i, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		// The fill colour below the strip is built from palette bytes 15 to 17 as 0xRRGGBB. The &
 		// 255 undoes the sign extension of Java bytes.
@@ -151,7 +151,7 @@ public class SkyBackground
 	public final void paint(Graphics g)
 	{
 		g.setColor(skyColor);
-		g.drawImage(skyImage, 0, 0, 20);
+		g.drawImage(skyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.fillRect(0, skyImage.getHeight(), GameCanvas.screenWidth, GameCanvas.screenHeight - skyImage.getHeight());
 		// Drawn from the last layer back, so layer 0 ends up on top.
 		for(int i = 5; i >= 0; i--)

@@ -100,7 +100,7 @@ public class RulesTest {
 
     @Test
     public void effectsDrawWhereTheyAreSpawned() {
-        // An explosion is centred on its point and keeps its size in elapsed and frame.
+        // An explosion is centred on its point and keeps its size in width and height.
         ImageSequence sheet = ImageSequence.loadCached("/explosion.bin", 0, null);
         Effect explosion = new Effect();
         explosion.init(100 << 14, 60 << 14, 1, null, null);
